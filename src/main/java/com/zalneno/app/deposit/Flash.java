@@ -12,6 +12,7 @@ import com.zalneno.app.deposit.db.Business;
 import com.zalneno.app.deposit.db.SQLHelper;
 import com.zalneno.app.deposit.util.ActivityUtil;
 import com.zalneno.app.deposit.util.AppContext;
+import com.zalneno.app.deposit.util.ExceptionHandler;
 import com.zalneno.app.util.BackgroundWorker;
 import com.zalneno.app.util.DoWorkHandler;
 import com.zalneno.app.util.SQLiteUtil;
@@ -111,6 +112,7 @@ public class Flash extends BaseActivity {
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ExceptionHandler.getInstance().init(this);
 		ActivityUtil.setScreen(this,false,false);
 		
 		setContentView(R.layout.flash);

@@ -353,7 +353,7 @@ public class Settings extends BaseActivity {
 					break;
 				case 2:
 					// 乱序键位
-					active = AppContext.getPwdMode(Settings.this);
+					boolean active = AppContext.getPwdMode(Settings.this);
 					active = active ? false : true;
 
 					AppContext.setPwdMode(Settings.this, active);

@@ -71,7 +71,7 @@ public class ActivityUtil {
 		toastMessage(ctx, msg, 2000);
 	}
 
-	// Shows and hides the toast through its internal "mTN" object so that any
+	// Shows the toast and hides it through its internal "mTN" object so that any
 	// duration in milliseconds can be used.
 	public static void toastMessage(Context ctx, String msg, int duration) {
 		try {
@@ -100,9 +100,7 @@ public class ActivityUtil {
 			field.setAccessible(true);
 			Object obj = field.get(toast);
 			_lastToast = obj;
-			Method method = obj.getClass().getDeclaredMethod("show",
-					(Class<?>[]) null);
-			method.invoke(obj, (Object[]) null);
+			toast.show();
 			// A daemon timer, so it never keeps the process alive. It hides the toast after
 			// "duration" milliseconds and clears _lastToast so the next call skips the hide step.
 			_tmrClose = new Timer(true);

@@ -1,0 +1,120 @@
+package com.zalneno.app.deposit;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalneno.app.deposit.controls.ImageButtonEx;
+
+import com.zalneno.app.util.SQLiteUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a user and the system would: starts it from the launcher, lets its worker
+ * threads finish, runs the main looper, draws windows as frames would and taps views.
+ */
+public class AppDriver {
+
+	public static File databaseFile() {
+		return new File(Environment.getDataDirectory(), "data/com.zalneno.app.deposit/databases/deposit.db");
+	}
+
+	/** Each test starts from no database, as a new install does. */
+	public static void freshDatabase() throws IOException {
+		SQLiteUtil.openDatabase(RuntimeEnvironment.getApplication()).close();
+		databaseFile().delete();
+	}
+
+	/** Sleeps a little for the worker threads, then runs 100 ms of the main looper. */
+	public static void step() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	public static void settle(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the app did not get there in time");
+			step();
+		}
+	}
+
+	public static void draw(Activity act) {
+		View decor = act.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+				Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+	}
+
+	public static void tap(View v) {
+		tapAt(v, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	public static void tapAt(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		step();
+	}
+
+	public static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** The launcher's part: Flash at its screen, its set-up and fade, then MainAct's first load. */
+	public static MainAct launch() {
+		Flash flash = Robolectric.buildActivity(Flash.class).setup().get();
+		Intent[] next = new Intent[1];
+		settle(() -> {
+			draw(flash);
+			return (next[0] = shadowOf(flash).getNextStartedActivity()) != null;
+		});
+		return showMain(next[0]);
+	}
+
+	public static MainAct showMain(Intent intent) {
+		MainAct main = Robolectric.buildActivity(MainAct.class, intent).setup().get();
+		settle(() -> {
+			draw(main);
+			return text(main, R.id.txtTitle).length() > 0;
+		});
+		return main;
+	}
+
+	private static final int[] KEYS = { R.id.btnOne, R.id.btnTwo, R.id.btnThree, R.id.btnFour,
+			R.id.btnFive, R.id.btnSix, R.id.btnSeven, R.id.btnEight, R.id.btnNine, R.id.btnZero,
+			R.id.btnDecimal };
+
+	/** Types on the keypad by the labels its keys show (the password keypad shuffles them). */
+	public static void type(Activity keyboard, String keys) {
+		for (char ch : keys.toCharArray()) {
+			for (int id : KEYS) {
+				ImageButtonEx key = (ImageButtonEx) keyboard.findViewById(id);
+				if (key.getText().equals(String.valueOf(ch))) {
+					tap(key);
+					break;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,153 @@
+package com.zalneno.app.deposit;
+
+import static com.zalneno.app.deposit.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalneno.app.deposit.db.Business;
+import com.zalneno.app.deposit.db.InSp;
+import com.zalneno.app.deposit.db.SQLHelper;
+import com.zalneno.app.deposit.util.AppContext;
+import com.zalneno.app.deposit.util.ExceptionHandler;
+
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class LaunchTest {
+
+	@Before
+	public void setUp() throws IOException {
+		freshDatabase();
+	}
+
+	@Test
+	public void firstLaunchCreatesTheDatabaseAndShowsTheDefaultBook() {
+		MainAct main = launch();
+		assertTrue(databaseFile().exists());
+		assertEquals("「日常账簿」收支概况", text(main, R.id.txtTitle));
+		assertEquals("马上开始记账吧 ^ ^", text(main, R.id.txtContent));
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
+	}
+
+	@Test
+	public void laterLaunchAddsMissingDictionaryRows() {
+		MainAct main = launch();
+		SQLHelper.executeSQL(main, "DELETE FROM Sys_Dict WHERE DictId = 'kzlcjp'");
+		launch();
+		assertEquals("1", SQLHelper.getFieldValue(main, "SELECT COUNT(*) FROM Sys_Dict WHERE DictId = ?", new String[] { "kzlcjp" }));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h480dp-mdpi")
+	public void anotherScreenSizeShowsItAndCloses() {
+		Flash flash = Robolectric.buildActivity(Flash.class).setup().get();
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToast);
+		assertEquals("抱歉,暂不支持该分辨率(320*480)", toast.getText().toString());
+		assertTrue(flash.isFinishing());
+	}
+
+	private Flash launchWithPassword() {
+		MainAct main = launch();
+		AppContext.setAccountPwd(main, "2580");
+		return Robolectric.buildActivity(Flash.class).setup().get();
+	}
+
+	private NumKeyboard askedFor(Flash flash) {
+		Intent ask = shadowOf(flash).peekNextStartedActivity();
+		assertEquals(NumKeyboard.class.getName(), ask.getComponent().getClassName());
+		return Robolectric.buildActivity(NumKeyboard.class, ask).setup().get();
+	}
+
+	@Test
+	public void storedPasswordOpensTheMainScreenWhenTyped() {
+		Flash flash = launchWithPassword();
+		NumKeyboard keyboard = askedFor(flash);
+		type(keyboard, "2580");
+		tap(keyboard.findViewById(R.id.btnOK));
+		shadowOf(flash).receiveResult(shadowOf(flash).getNextStartedActivity(),
+				shadowOf(keyboard).getResultCode(), shadowOf(keyboard).getResultIntent());
+		Intent[] next = new Intent[1];
+		settle(() -> (next[0] = shadowOf(flash).getNextStartedActivity()) != null);
+		assertEquals("「日常账簿」收支概况", text(showMain(next[0]), R.id.txtTitle));
+	}
+
+	@Test
+	public void wrongPasswordThreeTimesCloses() {
+		Flash flash = launchWithPassword();
+		NumKeyboard keyboard = askedFor(flash);
+		for (int i = 0; i < 3; i++) {
+			assertFalse(keyboard.isFinishing());
+			type(keyboard, "1111");
+			tap(keyboard.findViewById(R.id.btnOK));
+		}
+		assertTrue(keyboard.isFinishing());
+		shadowOf(flash).receiveResult(shadowOf(flash).getNextStartedActivity(),
+				shadowOf(keyboard).getResultCode(), shadowOf(keyboard).getResultIntent());
+		assertTrue(flash.isFinishing());
+	}
+
+	@Test
+	public void withTheSplashOffMainActSetsUpTheDatabase() {
+		Flash flash = Robolectric.buildActivity(Flash.class).get();
+		AppContext.setShowFlash(flash, false);
+		Robolectric.buildActivity(Flash.class).setup();
+		Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainAct.class.getName(), next.getComponent().getClassName());
+		assertFalse(databaseFile().exists());
+		assertEquals("「日常账簿」收支概况", text(showMain(next), R.id.txtTitle));
+		assertTrue(databaseFile().exists());
+	}
+
+	private static void addRecord(MainAct main, int insp, double money, String time) {
+		Business.appendAccountList(main, AppContext.getDefaultAccount(main), "现金", "kzcyys", "餐饮饮食",
+				"kzzwc", "早午晚餐", "", insp, money, time);
+	}
+
+	@Test
+	public void overviewIsComputedFromTheRecords() {
+		MainAct main = launch();
+		String now = AppContext.getSystemDate("yyyy-MM-dd HH:mm:ss");
+		addRecord(main, InSp.Spend, 30, now);
+		addRecord(main, InSp.Income, 100, now);
+		addRecord(main, InSp.Spend, 200, "2020-05-01 08:00:00");
+		main = launch();
+		assertEquals("30", text(main, R.id.txtTodaySpend));
+		assertEquals("30", text(main, R.id.txtWeekSpend));
+		assertEquals("30", text(main, R.id.txtMonthSpend));
+		assertEquals("100", text(main, R.id.txtMonthIncome));
+		assertEquals("-", text(main, R.id.txtAssets));
+		assertEquals("130", text(main, R.id.txtIndebtedMoney));
+		assertEquals(3, ((ListView) main.findViewById(R.id.lstWater)).getAdapter().getCount());
+	}
+
+	@Test
+	public void listLoadsItsNextPageOnScroll() {
+		MainAct main = launch();
+		for (int i = 0; i < 20; i++)
+			addRecord(main, InSp.Spend, i + 1, String.format("2026-01-%02d 10:00:00", i + 1));
+		main = launch();
+		ListView list = (ListView) main.findViewById(R.id.lstWater);
+		assertEquals(15, list.getAdapter().getCount());
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 380; y >= 0; y -= 20)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 0, 0));
+		settle(() -> list.getAdapter().getCount() == 20);
+	}
+}
