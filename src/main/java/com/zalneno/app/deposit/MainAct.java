@@ -1122,7 +1122,7 @@ public class MainAct extends BaseActivity {
 
 				item.put("Money", money);
 				item.put("Insp", _updateRecord.getInSp());
-				item.put("Date", _updateRecord.getFineCreatedTime());
+				item.put("Date", _updateRecord.getFineHappenedTime());
 				item.put("CategoryId", _updateRecord.getCategory());
 				item.put("CategoryParentId", _updateRecord.getCategoryParent());
 

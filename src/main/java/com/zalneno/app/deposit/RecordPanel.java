@@ -240,7 +240,7 @@ public class RecordPanel extends BaseActivity {
 				_editRecord.setMatter(_matter);
 				_editRecord.setInSp(_insp);
 				_editRecord.setMoney(_money);
-				_editRecord.setCreatedTime(_happenedTime);
+				_editRecord.setHappenedTime(_happenedTime);
 				_editRecord.setAccountName(_accountName);
 				_saveSuccess = Business.editAccountList(RecordPanel.this, 
 						_editRecord.getRecordId(), 

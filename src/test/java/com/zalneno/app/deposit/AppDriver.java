@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,15 +15,26 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalneno.app.deposit.controls.ImageButtonEx;
+import com.zalneno.app.deposit.controls.Option;
+import com.zalneno.app.deposit.controls.OptionEntity;
+import com.zalneno.app.deposit.controls.OptionsLayout;
 
 import com.zalneno.app.util.SQLiteUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -116,5 +128,76 @@ public class AppDriver {
 				}
 			}
 		}
+	}
+
+	public static RecordPanel panel(MainAct main) {
+		return (RecordPanel) main.getLocalActivityManager().getActivity("RecordPanel");
+	}
+
+	/** Taps 新建 and waits for the record panel's slide to end. */
+	public static RecordPanel openPanel(MainAct main) {
+		tap(main.findViewById(R.id.btnNew));
+		settle(() -> {
+			draw(main);
+			return main.isOpenRecordPanel() && !main.isStartingAnim();
+		});
+		return panel(main);
+	}
+
+	/** Shows the activity that the main screen (or its panel) started for a result. */
+	public static <T extends Activity> T shown(Activity host, Class<T> type) {
+		Intent intent = shadowOf(host).peekNextStartedActivityForResult().intent;
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T act = Robolectric.buildActivity(type, intent).setup().get();
+		draw(act);
+		return act;
+	}
+
+	/**
+	 * Hands what a finished activity set back to the one that started it, as the system does: to
+	 * an activity that a group hosts through the group, under the child's embedded id.
+	 */
+	public static void giveBack(Activity starter, Activity finished) {
+		assertTrue(finished.isFinishing());
+		IntentForResult started = shadowOf(starter).getNextStartedActivityForResult();
+		int code = shadowOf(finished).getResultCode();
+		Intent data = shadowOf(finished).getResultIntent();
+		if (starter.getParent() == null) {
+			shadowOf(starter).receiveResult(started.intent, code, data);
+		} else {
+			ReflectionHelpers.callInstanceMethod(Activity.class, starter.getParent(), "dispatchActivityResult",
+					ClassParameter.from(String.class, ReflectionHelpers.getField(starter, "mEmbeddedID")),
+					ClassParameter.from(int.class, started.requestCode), ClassParameter.from(int.class, code),
+					ClassParameter.from(Intent.class, data), ClassParameter.from(ComponentCaller.class, null),
+					ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+		}
+		step();
+	}
+
+	/** Taps a picker's column below its middle, which turns it on by one option, and lets it settle. */
+	public static void turn(Activity picker, int column) {
+		OptionsLayout layout = (OptionsLayout) picker.findViewById(R.id.layOptions);
+		List<OptionEntity> columns = layout.getOptions();
+		double total = 0, before = 0;
+		for (int c = 0; c < columns.size(); c++) {
+			total += columns.get(c).getWeight();
+			if (c < column)
+				before += columns.get(c).getWeight();
+		}
+		float x = (float) ((before + columns.get(column).getWeight() / 2) / total * layout.getWidth());
+		Option was = columns.get(column).getSelectedOption();
+		tapAt(layout, x, layout.getHeight() / 2f + 30);
+		settle(() -> {
+			draw(picker);
+			return columns.get(column).getSelectedOption() != was;
+		});
+		for (int i = 0; i < 10; i++) {
+			step();
+			draw(picker);
+		}
+	}
+
+	public static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToast)).getText().toString();
 	}
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalneno.app.deposit.db.Business;
 import com.zalneno.app.deposit.db.InSp;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -56,8 +54,7 @@ public class LaunchTest {
 	@Config(qualifiers = "w320dp-h480dp-mdpi")
 	public void anotherScreenSizeShowsItAndCloses() {
 		Flash flash = Robolectric.buildActivity(Flash.class).setup().get();
-		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToast);
-		assertEquals("抱歉,暂不支持该分辨率(320*480)", toast.getText().toString());
+		assertEquals("抱歉,暂不支持该分辨率(320*480)", toast());
 		assertTrue(flash.isFinishing());
 	}
 
