@@ -89,6 +89,11 @@ public class AppDriver {
 		step();
 	}
 
+	/** Taps the left or right half of a combo button, as a user does. */
+	public static void tapSide(View combo, boolean left) {
+		tapAt(combo, combo.getWidth() * (left ? 0.25f : 0.75f), combo.getHeight() / 2f);
+	}
+
 	public static String text(Activity act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}

@@ -55,11 +55,6 @@ public class HistoryReportTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Taps the left or right half of a combo button, as a user does. */
-	private static void tapSide(View combo, boolean left) {
-		tapAt(combo, combo.getWidth() * (left ? 0.25f : 0.75f), combo.getHeight() / 2f);
-	}
-
 	private static String texts(View row, int... ids) {
 		StringBuilder s = new StringBuilder();
 		for (int id : ids)

@@ -29,8 +29,9 @@ public class AppUtil {
 		int days;
 
 		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.YEAR, year);
-		c.set(Calendar.MONTH, month + 1);
+		c.set(Calendar.MONTH, month - 1);
 		days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		return days;
