@@ -35,6 +35,8 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -149,11 +151,14 @@ public class AppDriver {
 		return panel(main);
 	}
 
-	/** Shows the activity that the main screen (or its panel) started for a result. */
+	private static final Map<Activity, Integer> REQUESTS = new WeakHashMap<>();
+
+	/** Shows the activity that the given one (or its panel) just started for a result. */
 	public static <T extends Activity> T shown(Activity host, Class<T> type) {
-		Intent intent = shadowOf(host).peekNextStartedActivityForResult().intent;
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T act = Robolectric.buildActivity(type, intent).setup().get();
+		IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		T act = Robolectric.buildActivity(type, started.intent).setup().get();
+		REQUESTS.put(act, started.requestCode);
 		draw(act);
 		return act;
 	}
@@ -164,18 +169,13 @@ public class AppDriver {
 	 */
 	public static void giveBack(Activity starter, Activity finished) {
 		assertTrue(finished.isFinishing());
-		IntentForResult started = shadowOf(starter).getNextStartedActivityForResult();
-		int code = shadowOf(finished).getResultCode();
-		Intent data = shadowOf(finished).getResultIntent();
-		if (starter.getParent() == null) {
-			shadowOf(starter).receiveResult(started.intent, code, data);
-		} else {
-			ReflectionHelpers.callInstanceMethod(Activity.class, starter.getParent(), "dispatchActivityResult",
-					ClassParameter.from(String.class, ReflectionHelpers.getField(starter, "mEmbeddedID")),
-					ClassParameter.from(int.class, started.requestCode), ClassParameter.from(int.class, code),
-					ClassParameter.from(Intent.class, data), ClassParameter.from(ComponentCaller.class, null),
-					ClassParameter.from(String.class, "ACTIVITY_RESULT"));
-		}
+		Activity group = starter.getParent();
+		ReflectionHelpers.callInstanceMethod(Activity.class, group == null ? starter : group, "dispatchActivityResult",
+				ClassParameter.from(String.class, group == null ? null : ReflectionHelpers.getField(starter, "mEmbeddedID")),
+				ClassParameter.from(int.class, REQUESTS.remove(finished)),
+				ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()),
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
 		step();
 	}
 
@@ -203,6 +203,8 @@ public class AppDriver {
 	}
 
 	public static String toast() {
+		if (ShadowToast.getLatestToast() == null)
+			return null;
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToast)).getText().toString();
 	}
 }
