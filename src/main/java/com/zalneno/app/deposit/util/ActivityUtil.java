@@ -518,9 +518,6 @@ public class ActivityUtil {
 
 		List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(Integer.MAX_VALUE);
 
-		if (serviceList.size() == 0)
-			return;
-
 		for (int i = 0; i < serviceList.size(); i++) { 
 			String nameService = serviceList.get(i).service.getClassName();
 			if (nameService.equals(className)) {
@@ -534,6 +531,7 @@ public class ActivityUtil {
 		if (isRunning == false) {
 			Intent serv = new Intent();
 			serv.setAction(className);
+			serv.setPackage(ctx.getPackageName());
 			ctx.startService(serv);
 		}
 	}
