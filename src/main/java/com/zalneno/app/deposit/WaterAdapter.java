@@ -16,18 +16,15 @@ import java.util.Map;
  * spend from the row's "Insp" value.
  */
 public class WaterAdapter extends SimpleAdapter {
-	private List<? extends Map<String, ?>> _data;
-
 	public WaterAdapter(Context context, List<? extends Map<String, ?>> data,
 			int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
-		_data = data;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		boolean income = _data.get(position).get("Insp").equals(InSp.Income);
+		boolean income = ((Map<?, ?>) getItem(position)).get("Insp").equals(InSp.Income);
 		((TextView) view.findViewById(R.id.txtMoney)).setTextColor(income ? 0xFF005D7F : 0xFFB82103);
 		return view;
 	}

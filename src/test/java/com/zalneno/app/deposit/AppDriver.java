@@ -144,6 +144,11 @@ public class AppDriver {
 	/** Taps 新建 and waits for the record panel's slide to end. */
 	public static RecordPanel openPanel(MainAct main) {
 		tap(main.findViewById(R.id.btnNew));
+		return panelShown(main);
+	}
+
+	/** Waits for the record panel's slide to end with the panel open. */
+	public static RecordPanel panelShown(MainAct main) {
 		settle(() -> {
 			draw(main);
 			return main.isOpenRecordPanel() && !main.isStartingAnim();

@@ -125,6 +125,8 @@ public class RecordTest {
 			return !main.isOpenRecordPanel() && rows(main) == 1 && text(main, R.id.txtMonthIncome).equals("200");
 		});
 		assertEquals(0, topRow(main).get("Insp"));
+		android.view.View row = ((ListView) main.findViewById(R.id.lstWater)).getChildAt(0);
+		assertEquals(0xFF005D7F, ((android.widget.TextView) row.findViewById(R.id.txtMoney)).getCurrentTextColor());
 	}
 
 	@Test
@@ -152,17 +154,20 @@ public class RecordTest {
 		step();
 	}
 
-	@Test
-	public void editARowFromItsMenu() {
+	/** The main screen with a spend of 30 saved through the record panel. */
+	private static MainAct withASavedRecord() {
 		MainAct main = launch();
 		RecordPanel panel = openPanel(main);
 		amount(panel, "30");
 		save(main, panel, 1);
+		return main;
+	}
+
+	@Test
+	public void editARowFromItsMenu() {
+		MainAct main = withASavedRecord();
 		choose(main, 0, "编辑");
-		settle(() -> {
-			draw(main);
-			return main.isOpenRecordPanel() && !main.isStartingAnim();
-		});
+		RecordPanel panel = panelShown(main);
 		assertEquals("30.0", box(panel, R.id.btnMoney));
 		amount(panel, "45");
 		pick(panel, R.id.btnDate, DatePicker.class, 1);
@@ -181,10 +186,7 @@ public class RecordTest {
 
 	@Test
 	public void refreshTheListThenDeleteARowAfterConfirming() {
-		MainAct main = launch();
-		RecordPanel panel = openPanel(main);
-		amount(panel, "30");
-		save(main, panel, 1);
+		MainAct main = withASavedRecord();
 		com.zalneno.app.deposit.db.Business.appendAccountList(main, AppContext.getDefaultAccount(main), "现金",
 				"kzcyys", "餐饮饮食", "kzzwc", "早午晚餐", "", 1, 8, "2020-01-01 08:00:00");
 		choose(main, 0, "刷新");
