@@ -59,7 +59,7 @@ public class AttentionService extends Service
 
 	public IBinder onBind(Intent intent)
 	{
-		return null;
+		return AttentionServiceBinder;
 	}
 
 	public class AttentionServiceBinder extends Binder

@@ -74,8 +74,12 @@ public class AppDriver {
 		}
 	}
 
+	/** Draws the window as a frame does, at the frame's time, which runs view animations. */
 	public static void draw(Activity act) {
 		View decor = act.getWindow().getDecorView();
+		Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+		if (attachInfo != null)
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
 		decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()),
 				Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
 	}

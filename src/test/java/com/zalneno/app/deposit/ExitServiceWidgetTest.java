@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,10 @@ import java.io.IOException;
 import java.security.Permission;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -123,10 +128,21 @@ public class ExitServiceWidgetTest {
 		if (recordWithinADay)
 			Business.appendAccountList(main, AppContext.getDefaultAccount(main), "现金", "kzcyys", "餐饮饮食",
 					"kzzwc", "早午晚餐", "", 1, 5, AppContext.getSystemDate("yyyy-MM-dd HH:mm:ss", -3600000L));
-		Robolectric.buildService(AttentionService.class).create().startCommand(0, 1);
+		AttentionService service = Robolectric.buildService(AttentionService.class).create().startCommand(0, 1).get();
+		// The service's timer runs its tasks in turn, so this one ends after the check.
+		CountDownLatch checked = new CountDownLatch(1);
+		((Timer) ReflectionHelpers.getField(service, "_tmrTip")).schedule(new TimerTask() {
+			@Override
+			public void run() {
+				checked.countDown();
+			}
+		}, 0);
+		try {
+			assertTrue(checked.await(20, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		NotificationManager nm = (NotificationManager) _app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 10; i++)
-			step();
 		return shadowOf(nm).size();
 	}
 
@@ -161,5 +177,16 @@ public class ExitServiceWidgetTest {
 		_app.sendBroadcast(new Intent(ExpressWidget.EXPRESS_WIDGET_CLICK));
 		step();
 		assertTrue(widgetText(id).startsWith("(1/7) 欢迎使用"));
+	}
+
+	@Test
+	public void checkLastRecordBindsToTheService() {
+		AttentionService service = Robolectric.buildService(AttentionService.class).create().get();
+		Intent bind = new Intent(_app, AttentionService.class);
+		shadowOf(_app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(_app, AttentionService.class), service.onBind(bind));
+		CheckLastRecord check = Robolectric.buildActivity(CheckLastRecord.class).setup().get();
+		step();
+		assertSame(service, ReflectionHelpers.getField(check, "_serviceBinder"));
 	}
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.LocalDate;
@@ -64,7 +65,7 @@ public class HistoryReportTest {
 
 	private static LinearLayout historyLoaded(AccountHistory history) {
 		LinearLayout lay = (LinearLayout) history.findViewById(R.id.layHistory);
-		settle(() -> lay.getChildCount() > 0);
+		settle(() -> lay.getChildCount() > 0 && !(Boolean) ReflectionHelpers.getField(history, "_isLoading"));
 		return lay;
 	}
 
@@ -167,9 +168,7 @@ public class HistoryReportTest {
 	/** Steps the history a month (or year) and waits for that load to end. */
 	private static void step(AccountHistory history, int button) {
 		tap(history.findViewById(button));
-		settle(() -> history.findViewById(R.id.loading).getVisibility() == View.GONE);
-		for (int i = 0; i < 10; i++)
-			AppDriver.step();
+		settle(() -> !(Boolean) ReflectionHelpers.getField(history, "_isLoading"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -39,6 +40,11 @@ public class LaunchTest {
 		assertTrue(databaseFile().exists());
 		assertEquals("「日常账簿」收支概况", text(main, R.id.txtTitle));
 		assertEquals("马上开始记账吧 ^ ^", text(main, R.id.txtContent));
+		tap(main.findViewById(R.id.tblStat));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.txtSuggest).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.tblStat).getVisibility());
+		tap(main.findViewById(R.id.txtSuggest));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tblStat).getVisibility());
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
 	}
 

@@ -201,4 +201,22 @@ public class RecordTest {
 		settle(() -> rows(main) == 1 && text(main, R.id.txtTodaySpend).equals("0"));
 		assertEquals("0", SQLHelper.getFieldValue(main, "SELECT COUNT(*) FROM AccountRecord WHERE RecordId = ?", new String[] { id }));
 	}
+
+	@Test
+	public void handleTapAndDragSlideThePanel() {
+		MainAct main = launch();
+		android.view.View handle = main.findViewById(R.id.layShowRecord);
+		tap(handle);
+		panelShown(main);
+		tap(handle);
+		settle(() -> {
+			draw(main);
+			return !main.isOpenRecordPanel() && !main.isStartingAnim();
+		});
+		long t = android.os.SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 50, 0));
+		handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 220, 50, 0));
+		handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 220, 50, 0));
+		panelShown(main);
+	}
 }
