@@ -19,6 +19,7 @@ import com.zalneno.app.deposit.controls.Option;
 import com.zalneno.app.deposit.controls.OptionEntity;
 import com.zalneno.app.deposit.controls.OptionsLayout;
 
+import com.zalneno.app.util.BackgroundWorker;
 import com.zalneno.app.util.SQLiteUtil;
 
 import org.robolectric.Robolectric;
@@ -49,8 +50,14 @@ public class AppDriver {
 		return new File(Environment.getDataDirectory(), "data/com.zalneno.app.deposit/databases/deposit.db");
 	}
 
-	/** Each test starts from no database, as a new install does. */
-	public static void freshDatabase() throws IOException {
+	/**
+	 * Each test starts from no database, as a new install does, once the workers that an earlier
+	 * test left running have ended.
+	 */
+	public static void freshDatabase() throws IOException, InterruptedException {
+		for (Thread worker : Thread.getAllStackTraces().keySet())
+			if (worker.getClass().getName().equals(BackgroundWorker.class.getName()))
+				worker.join(20000);
 		SQLiteUtil.openDatabase(RuntimeEnvironment.getApplication()).close();
 		databaseFile().delete();
 	}

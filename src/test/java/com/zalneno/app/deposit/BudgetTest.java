@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +28,7 @@ public class BudgetTest {
 	private MainAct _main;
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
 		freshDatabase();
 		_main = launch();
 	}

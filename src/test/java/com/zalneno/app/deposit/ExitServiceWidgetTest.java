@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.security.Permission;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
@@ -63,7 +62,7 @@ public class ExitServiceWidgetTest {
 	private Application _app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
 		freshDatabase();
 	}
 

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,7 @@ public class HistoryReportTest {
 	private LocalDate _other = _month.getMonthValue() == 1 ? _month.plusMonths(1) : _month.minusMonths(1);
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
 		freshDatabase();
 		_main = launch();
 		add(1, 30, "kzcyys", "餐饮饮食", "kzzwc", "早午晚餐", _month.plusDays(1) + " 10:00:00");

@@ -16,7 +16,6 @@ import com.zalneno.app.deposit.db.SQLHelper;
 import com.zalneno.app.deposit.util.AppContext;
 import com.zalneno.app.deposit.util.ExceptionHandler;
 
-import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,7 @@ import org.robolectric.annotation.Config;
 public class LaunchTest {
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
 		freshDatabase();
 	}
 

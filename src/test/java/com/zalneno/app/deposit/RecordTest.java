@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.Map;
@@ -27,7 +26,7 @@ import java.util.Map;
 public class RecordTest {
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
 		freshDatabase();
 	}
 

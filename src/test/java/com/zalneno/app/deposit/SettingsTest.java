@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -38,7 +37,7 @@ public class SettingsTest {
 	private Settings _settings;
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
 		freshDatabase();
 		_main = launch();
 		_settings = openSettings();
