@@ -306,8 +306,7 @@ public class BudgetSettings extends BaseActivity
 			switch (msg.what)
 			{
 			case 1:
-				// The totals are ints, so each += drops that row's fraction.
-				int totalSpend = 0, totalBudget = 0;
+				double totalSpend = 0, totalBudget = 0;
 				LayoutInflater flater = LayoutInflater.from(BudgetSettings.this);
 				for (int i = 0; i < _listData.size(); i++)
 				{

@@ -32,14 +32,14 @@ public class ExpressWidget extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.expresswidget);
 		views.setOnClickPendingIntent(R.id.txtHelpText, pendingIntent);
 		int currentIndex = AppContext.getHelpIndex(context);
-		// The index wraps: with 7 texts, stored 6 shows index 0 as "(1/7)". onUpdate does not
-		// store the new index, so the next click shows the same text and stores it.
+		// The index wraps: with 7 texts, stored 6 shows index 0 as "(1/7)".
 		if((currentIndex + 1) >= _helpTexts.length)
 			currentIndex = 0;
 		else
 			currentIndex += 1;
 		views.setTextViewText(R.id.txtHelpText, "(" + String.valueOf(currentIndex + 1) + "/" + 
 			String.valueOf(_helpTexts.length) + ") " + _helpTexts[currentIndex]);
+		AppContext.setHelpIndex(context, currentIndex);
 		ComponentName componentName = new ComponentName(context, ExpressWidget.class);
 		AppWidgetManager myAppWidgetManager = AppWidgetManager.getInstance(context);
 		myAppWidgetManager.updateAppWidget(componentName, views);

@@ -62,15 +62,15 @@ public class BudgetTest {
 	@Test
 	public void budgetsAreSavedAndDriveTheOverview() {
 		Business.appendAccountList(_main, AppContext.getDefaultAccount(_main), "现金", "kzcyys", "餐饮饮食",
-				"kzzwc", "早午晚餐", "", 1, 100, AppContext.getSystemDate("yyyy-MM-dd HH:mm:ss"));
+				"kzzwc", "早午晚餐", "", 1, 100.6, AppContext.getSystemDate("yyyy-MM-dd HH:mm:ss"));
 		_main = launch();
 		assertTrue(text(_main, R.id.txtSuggest).contains("建议设定每月预算."));
 		BudgetSettings budget = openBudget();
 		set(budget, row(budget, 0).findViewById(R.id.layCategoryBudget), "600");
 		set(budget, row(budget, 2).findViewById(R.id.layCategoryBudget), "400");
-		assertEquals("100/600", budgetText(budget, 0));
+		assertEquals("101/600", budgetText(budget, 0));
 		assertEquals("0/400", budgetText(budget, 2));
-		assertEquals("预算剩余:900 预算总和:1000", ((Button) budget.findViewById(R.id.prgBudget)).getText().toString());
+		assertEquals("预算剩余:899 预算总和:1000", ((Button) budget.findViewById(R.id.prgBudget)).getText().toString());
 		tapSide(budget.findViewById(R.id.btnFunction), true);
 		giveBack(_main, budget);
 		settle(() -> text(_main, R.id.txtBudgetAverage).equals("1000"));
@@ -80,7 +80,7 @@ public class BudgetTest {
 		assertEquals("kzmrjb 400.0", SQLHelper.getFieldValue(_main,
 				"SELECT Category || ' ' || Money FROM Budget WHERE CategoryName = ?", new String[] { "交通出行" }));
 		LocalDate today = LocalDate.now();
-		double left = (1000 - 100.0) / (today.lengthOfMonth() - today.getDayOfMonth()) - 100;
+		double left = (1000 - 100.6) / (today.lengthOfMonth() - today.getDayOfMonth()) - 100.6;
 		assertEquals(AppUtil.getFineMoneyView(Math.max(0, left), 0), text(_main, R.id.txtSuggestAverage));
 		assertTrue(text(_main, R.id.txtSuggest).contains("建议今日剩余支出≤ "));
 	}

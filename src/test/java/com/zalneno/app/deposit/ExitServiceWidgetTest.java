@@ -168,10 +168,10 @@ public class ExitServiceWidgetTest {
 		assertTrue(widgetText(id).startsWith("(1/7) "));
 		_app.sendBroadcast(new Intent(ExpressWidget.EXPRESS_WIDGET_CLICK));
 		step();
-		assertTrue(widgetText(id).startsWith("(1/7) "));
+		assertTrue(widgetText(id).startsWith("(2/7) "));
 		_app.sendBroadcast(new Intent(ExpressWidget.EXPRESS_WIDGET_CLICK));
 		step();
-		assertTrue(widgetText(id).startsWith("(2/7) "));
+		assertTrue(widgetText(id).startsWith("(3/7) "));
 		AppContext.setHelpIndex(_app, 6);
 		_app.sendBroadcast(new Intent(ExpressWidget.EXPRESS_WIDGET_CLICK));
 		step();
