@@ -16,6 +16,7 @@ import com.zalneno.app.deposit.db.Guid;
 import com.zalneno.app.deposit.entities.BaseData;
 import com.zalneno.app.deposit.util.ActivityUtil;
 
+import java.util.Collections;
 import java.util.List;
 
 public class EditBase extends BaseActivity {
@@ -84,9 +85,8 @@ public class EditBase extends BaseActivity {
 
 					LayoutInflater flater = LayoutInflater.from(EditBase.this);
 
-					// The old list size is the row index, which matches the position the item gets
-					// when added below.
-					appendData(flater, _dataList.size(), newbd);
+					// The row count is the new row's index, which picks its stripe colour.
+					appendData(flater, _layBaseData.getChildCount(), newbd);
 
 					_edtName.setText("");
 
@@ -122,8 +122,7 @@ public class EditBase extends BaseActivity {
 						.findViewById(R.id.btnDefault);
 				_currentBaseData = (BaseData) txtName
 						.getTag(R.string.EditBase_Data);
-				int index = Integer.parseInt(txtName.getTag(
-						R.string.EditBase_Index).toString());
+				int index = _layBaseData.indexOfChild(parent);
 
 				if (v.getId() == R.id.btnEdit) {
 					layEdit.setVisibility(View.VISIBLE);
@@ -240,12 +239,9 @@ public class EditBase extends BaseActivity {
 					if (bgResId == R.drawable.def) {
 						_btnDefault = btnPrevDefault;
 					}
-					// Keeps _dataList in the same order as the rows; moving item 2 up removes it
-					// and reinserts it at 1.
-					_dataList.remove(index);
-					_dataList
-							.add(index + (v.getId() == R.id.btnUp ? -1 : 1),
-									_currentBaseData);
+					// Keeps _dataList in the same order as the rows; deleted items stay in place.
+					Collections.swap(_dataList, _dataList.indexOf(_currentBaseData),
+							_dataList.indexOf(prevBd));
 					_settingSid = false;
 				}
 
@@ -363,8 +359,6 @@ public class EditBase extends BaseActivity {
 			}
 
 			txtName.setTag(R.string.EditBase_Data, bd);
-			// Recorded when the row is built and read back by the up and down buttons.
-			txtName.setTag(R.string.EditBase_Index, Integer.valueOf(i));
 			txtName.setText(bd.getName());
 			edtName.setText(bd.getName());
 			_layBaseData.addView(v);

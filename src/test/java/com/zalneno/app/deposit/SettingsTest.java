@@ -132,20 +132,21 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void accountEditorAddsRenamesMovesAndSetsTheDefault() {
+	public void accountEditorAddsRenamesDeletesMovesAndSetsTheDefault() {
 		View accounts = tapRow(1, 0);
 		EditAccount editor = shown(_settings, EditAccount.class);
 		add(editor, "信用卡");
 		rename(row(editor, 0), "零钱");
-		tap(row(editor, 2).findViewById(R.id.btnUp));
-		assertEquals("信用卡", name(row(editor, 1)));
-		tap(row(editor, 1).findViewById(R.id.btnDefault));
+		tap(row(editor, 1).findViewById(R.id.btnDelete));
+		tap(row(editor, 1).findViewById(R.id.btnUp));
+		assertEquals("信用卡", name(row(editor, 0)));
+		tap(row(editor, 0).findViewById(R.id.btnDefault));
 		save(_settings, editor);
 		assertEquals("信用卡", value(accounts));
 
-		assertEquals("1 2", sql(_main, "SELECT Def || ' ' || Sid FROM Account WHERE Name = ?", "信用卡"));
-		assertEquals("0 3", sql(_main, "SELECT Def || ' ' || Sid FROM Account WHERE Name = ?", "银行卡"));
-		assertEquals("0 1", sql(_main, "SELECT Def || ' ' || Sid FROM Account WHERE Name = ?", "零钱"));
+		assertEquals("1 1", sql(_main, "SELECT Def || ' ' || Sid FROM Account WHERE Name = ?", "信用卡"));
+		assertNull(sql(_main, "SELECT Sid FROM Account WHERE Name = ?", "银行卡"));
+		assertEquals("0 3", sql(_main, "SELECT Def || ' ' || Sid FROM Account WHERE Name = ?", "零钱"));
 		tap(_settings.findViewById(R.id.btnBack));
 		giveBack(_main, _settings);
 		RecordPanel panel = openPanel(_main);
