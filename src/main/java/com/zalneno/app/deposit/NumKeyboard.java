@@ -227,8 +227,9 @@ public class NumKeyboard extends Activity {
 						return;
 				}
 				if(!no.equals("")){
-					// A bare zero is replaced: "0" then 5 gives "5", but "0." then 5 gives "0.5".
-					if (Double.parseDouble(no) == 0.0 && !no.contains(".")) {
+					// In an amount a bare zero is replaced: "0" then 5 gives "5", but "0." then 5
+					// gives "0.5". Text keeps every digit typed.
+					if (Double.parseDouble(no) == 0.0 && !no.contains(".") && !_isCharInput) {
 						newNo = ((ImageButtonEx)v).getText();
 					} else {
 						newNo = no + ((ImageButtonEx)v).getText();

@@ -669,15 +669,13 @@ public class Settings extends BaseActivity {
 
 				// Empty input leaves the password and all rows unchanged.
 				if (!input.equals("")) {
-					// The typed text goes through a double and is formatted with no decimals, so
-					// "00123" is stored and compared as "123". A password set here is always in
-					// this form.
-					String number = String.format("%.0f",
-							Double.parseDouble(input));
+					// The typed digits are stored as they are, leading zeros included, as the
+					// launch keypad compares the typed text.
+					String number = input;
 					String cpwd = AppContext.getAccountPwd(Settings.this);
 
 					// With an existing password, IsComparing was sent to the keyboard. This check
-					// repeats the comparison on the normalised value and leaves the password
+					// repeats the comparison on the typed value and leaves the password
 					// unchanged on a mismatch.
 					if (!cpwd.equals("") && !number.equals(cpwd)) {
 						ActivityUtil.toastMessage(Settings.this, "密码错误,无法关闭密码保护");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.zalneno.app.deposit.controls.ImageButtonEx;
+import com.zalneno.app.deposit.util.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,15 +76,16 @@ public class KeypadTest {
 	}
 
 	@Test
-	public void comparedPasswordAsksAgainAfterAWrongOne() {
-		NumKeyboard keypad = keypad(password().putExtra("IsComparing", true).putExtra("ComparingStr", "1234")
+	public void comparedPasswordAsksAgainAfterAWrongOneAndKeepsLeadingZeros() {
+		AppContext.setPwdMode(RuntimeEnvironment.getApplication(), false);
+		NumKeyboard keypad = keypad(password().putExtra("IsComparing", true).putExtra("ComparingStr", "0520")
 				.putExtra("ComparingText", "密码错误,请重新输入"));
 		type(keypad, "4321");
 		ok(keypad);
 		assertEquals("密码错误,请重新输入", shown(keypad));
 		assertFalse(keypad.isFinishing());
-		type(keypad, "1234");
+		type(keypad, "0520");
 		ok(keypad);
-		assertEquals("1234", shadowOf(keypad).getResultIntent().getStringExtra("InputNumber"));
+		assertEquals("0520", shadowOf(keypad).getResultIntent().getStringExtra("InputNumber"));
 	}
 }

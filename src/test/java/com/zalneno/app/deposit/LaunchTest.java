@@ -65,7 +65,7 @@ public class LaunchTest {
 
 	private Flash launchWithPassword() {
 		MainAct main = launch();
-		AppContext.setAccountPwd(main, "2580");
+		AppContext.setAccountPwd(main, "0520");
 		return Robolectric.buildActivity(Flash.class).setup().get();
 	}
 
@@ -79,7 +79,7 @@ public class LaunchTest {
 	public void storedPasswordOpensTheMainScreenWhenTyped() {
 		Flash flash = launchWithPassword();
 		NumKeyboard keyboard = askedFor(flash);
-		type(keyboard, "2580");
+		type(keyboard, "0520");
 		tap(keyboard.findViewById(R.id.btnOK));
 		shadowOf(flash).receiveResult(shadowOf(flash).getNextStartedActivity(),
 				shadowOf(keyboard).getResultCode(), shadowOf(keyboard).getResultIntent());

@@ -218,10 +218,10 @@ public class SettingsTest {
 	@Test
 	public void passwordIsSetAskedAtLaunchAndCleared() {
 		NumKeyboard keypad = passwordKeypad();
-		typeAndOk(keypad, "2468");
-		typeAndOk(keypad, "2468");
+		typeAndOk(keypad, "0000");
+		typeAndOk(keypad, "0000");
 		giveBack(_settings, keypad);
-		assertEquals("2468", AppContext.getAccountPwd(_main));
+		assertEquals("0000", AppContext.getAccountPwd(_main));
 
 		Flash flash = Robolectric.buildActivity(Flash.class).setup().get();
 		assertEquals(NumKeyboard.class.getName(), shadowOf(flash).getNextStartedActivity().getComponent().getClassName());
@@ -229,7 +229,7 @@ public class SettingsTest {
 		keypad = passwordKeypad();
 		typeAndOk(keypad, "1357");
 		assertEquals("密码错误,请重新输入", ((com.zalneno.app.deposit.controls.ImageButtonEx) keypad.findViewById(R.id.btnNumber)).getText());
-		typeAndOk(keypad, "2468");
+		typeAndOk(keypad, "0000");
 		giveBack(_settings, keypad);
 		assertEquals("", AppContext.getAccountPwd(_main));
 	}
