@@ -116,6 +116,9 @@ public class AccountHistory extends BaseActivity
 			switch(vw.getId())
 			{
 				case R.id.btnPrev:{
+					// While a load runs, period and mode stay as they are, so header and rows agree.
+					if(_isLoading)
+						break;
 					if(_currentMode == FunctionDay)
 					{
 						if(_currentMonth == 1)
@@ -135,6 +138,8 @@ public class AccountHistory extends BaseActivity
 					break;
 				}
 				case R.id.btnNext:{
+					if(_isLoading)
+						break;
 					if(_currentMode == FunctionDay)
 					{
 						if(_currentMonth == 12)
@@ -158,7 +163,8 @@ public class AccountHistory extends BaseActivity
 				case R.id.btnFunction:{
 					
 					if(_btnFunction.IsClickedLeft()){
-						
+						if(_isLoading)
+							break;
 						// FunctionType equals FunctionDay, so this flips between month mode (0)
 						// and year mode (1). The activity starts in month mode.
 						_currentMode = _currentMode != FunctionType ? FunctionType : FunctionYear;

@@ -103,6 +103,8 @@ public class AccountPicker extends Activity{
 	 */
 	public int getDaysCount(int year,int month){
 		Calendar cal=Calendar.getInstance();
+		// Day 1 first, so a short month does not roll over into the next one.
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month);
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));

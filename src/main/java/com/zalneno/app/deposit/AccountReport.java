@@ -135,6 +135,9 @@ public class AccountReport extends BaseActivity
 			switch (view.getId())
 			{
 			case R.id.btnPrev:
+				// While a load runs, month and view stay as they are, so label and rows agree.
+				if (_isLoading)
+					break;
 				// Wraps across the year, e.g. January 2024 goes back to December 2023.
 				if (_currentMonth == 1)
 				{
@@ -148,6 +151,8 @@ public class AccountReport extends BaseActivity
 				refreshData();
 				break;
 			case R.id.btnNext:
+				if (_isLoading)
+					break;
 				// Wraps forward, e.g. December 2023 goes to January 2024.
 				if (_currentMonth == 12)
 				{
@@ -165,6 +170,8 @@ public class AccountReport extends BaseActivity
 				// to going back.
 				if (_btnFunction.IsClickedLeft())
 				{
+					if (_isLoading)
+						break;
 					_isIncome = !_isIncome;
 					// The title is read from the button text before it is replaced on the next
 					// line. The order matters, because the label names the view the toggle

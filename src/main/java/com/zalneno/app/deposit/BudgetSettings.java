@@ -96,7 +96,7 @@ public class BudgetSettings extends BaseActivity
 		}
 		else
 		{
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

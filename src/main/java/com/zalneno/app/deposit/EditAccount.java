@@ -34,6 +34,7 @@ public class EditAccount extends EditBase {
 					// When IsClickedLeft is true the edits are saved in the background; any other
 					// click cancels and goes back.
 					if (_btnFunction.IsClickedLeft()) {
+						_isSaving = true;
 						BackgroundWorker worker = new BackgroundWorker(
 								SaveData, SaveDataCompleted);
 						worker.runWorkerAsync(EditAccount.this, "正在保存数据");
@@ -123,14 +124,15 @@ public class EditAccount extends EditBase {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is always consumed; while saving it is ignored rather than leaving mid-save.
+		// Back is always consumed; while saving it is ignored rather than leaving mid-save. Other
+		// keys get the system's handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!_isSaving) {
 				this.setResult(RESULT_CANCELED);
 				ActivityUtil.backToPrev(EditAccount.this);
 			}
 		} else
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		return true;
 	}
 

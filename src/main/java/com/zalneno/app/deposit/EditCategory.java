@@ -74,9 +74,9 @@ public class EditCategory extends EditBase{
         	}
         }
 		else
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
         // Back is always consumed. While saving it does nothing, so the page stays open until the
-        // save ends.
+        // save ends. Other keys get the system's handling.
         return true;
     }
 	
@@ -263,7 +263,7 @@ public class EditCategory extends EditBase{
 				switch(bd.getState()){
 					case 1:isChanged = true;newDict(bd.getId(),bd.getParentId(),bd.getSid(),bd.getName());break;
 					case 2:isChanged = true;save(bd.getName(), bd.getSid(), bd.getId());break;
-					case 3:isChanged = true;delete(bd.getId());break;
+					case 3:isChanged = true;delete(bd.getId(),bd.getParentId());break;
 				}
 			}
 			
@@ -301,8 +301,11 @@ public class EditCategory extends EditBase{
 		return Business.updateDict(this, name, sid, id);
 	}
 	
-	private boolean delete(String id){
-		return Business.deleteDict(this,_parentId == null,_dictType,id);
+	/**
+	 * A row without a parent id is a top-level category, so its children and budget go with it.
+	 */
+	private boolean delete(String id,String parentId){
+		return Business.deleteDict(this,parentId == null,_dictType,id);
 	}
 
 	@Override

@@ -38,8 +38,9 @@ public class EditSubject extends EditBase{
         	}
         }
 		else
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
         // Back is always consumed. While saving it is ignored, so the page cannot close mid-save.
+        // Other keys get the system's handling.
         return true;
     }
 	
@@ -49,6 +50,7 @@ public class EditSubject extends EditBase{
 		    	case R.id.btnFunction:
 		    		if(!_isSaving){
 		    			if(_btnFunction.IsClickedLeft()){		//保存全部的修改
+		    				_isSaving = true;
 				    		BackgroundWorker bg = new BackgroundWorker(SaveData, SaveDataCompleted);
 		    				bg.runWorkerAsync(EditSubject.this,"正在保存数据");
 		    			}

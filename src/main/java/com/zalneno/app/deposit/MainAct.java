@@ -1202,8 +1202,9 @@ public class MainAct extends BaseActivity {
 			}
 
 		} else {
-			// Every key reports handled. Back is consumed even while an animation is running.
-			super.onKeyDown(keyCode, event);
+			// Other keys get the system's handling. Back is consumed even while an animation is
+			// running.
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return true;

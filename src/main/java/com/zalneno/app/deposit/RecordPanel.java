@@ -54,13 +54,12 @@ public class RecordPanel extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is handed to MainAct. Every key is reported as consumed, even when super would not
-		// have handled it.
+		// Back is handed to MainAct and consumed; other keys get the system's handling.
 		if(keyCode == (KeyEvent.KEYCODE_BACK)){
 			_parent.onKeyDown(keyCode, event);
 		}
 		else{
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -53,10 +53,10 @@ public class Settings extends BaseActivity {
 			setResult(_needToRefresh ? 1 : 0);
 			ActivityUtil.backToPrev(Settings.this);
 		} else {
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 
-		// Returning true consumes every key, including ones passed to super.
+		// Back is consumed; other keys get the system's handling.
 		return true;
 	}
 

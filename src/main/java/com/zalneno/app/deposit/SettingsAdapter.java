@@ -164,7 +164,8 @@ public class SettingsAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Ids are positions, which do not follow an item when the lists change.
+		return false;
 	}
 
 	@Override

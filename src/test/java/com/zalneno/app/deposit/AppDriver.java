@@ -62,6 +62,16 @@ public class AppDriver {
 		databaseFile().delete();
 	}
 
+	/**
+	 * Does what the user does while the app's workers wait for the database, as on a slow device:
+	 * the main thread holds the lock that opening the database takes.
+	 */
+	public static void whileDatabaseBusy(Runnable userSteps) {
+		synchronized (SQLiteUtil.class) {
+			userSteps.run();
+		}
+	}
+
 	/** Sleeps a little for the worker threads, then runs 100 ms of the main looper. */
 	public static void step() {
 		try {

@@ -174,6 +174,14 @@ public class HistoryReportTest {
 	public void bothScreensStepMonthsAcrossTheYear() {
 		AccountHistory history = open(R.id.btnHistory, AccountHistory.class);
 		historyLoaded(history);
+		// A second step while the first one loads is dropped, so header and period stay paired.
+		whileDatabaseBusy(() -> {
+			tap(history.findViewById(R.id.btnNext));
+			tap(history.findViewById(R.id.btnPrev));
+		});
+		settle(() -> !(Boolean) ReflectionHelpers.getField(history, "_isLoading"));
+		step(history, R.id.btnPrev);
+		assertEquals(_month.getYear() + "年 " + _month.getMonthValue() + "月", text(history, R.id.txtCurrent));
 		int year = _month.getYear();
 		for (int m = _month.getMonthValue(); m <= 12; m++)
 			step(history, R.id.btnNext);
@@ -186,7 +194,10 @@ public class HistoryReportTest {
 		AccountReport report = Robolectric.buildActivity(AccountReport.class, intent).setup().get();
 		LinearLayout lay = reportLoaded(report, 4);
 		View shown = lay.getChildAt(0);
-		tap(report.findViewById(R.id.btnPrev));
+		whileDatabaseBusy(() -> {
+			tap(report.findViewById(R.id.btnPrev));
+			tap(report.findViewById(R.id.btnPrev));
+		});
 		assertEquals("2024年 12月", text(report, R.id.txtCurrent));
 		settle(() -> lay.getChildAt(0) != shown);
 		assertEquals("餐饮饮食 0 0.0", row(lay, 0));

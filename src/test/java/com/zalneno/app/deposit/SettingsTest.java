@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -198,7 +199,14 @@ public class SettingsTest {
 		EditSubject editor = shown(_settings, EditSubject.class);
 		add(editor, "旅行账簿");
 		tap(row(editor, 2).findViewById(R.id.btnDefault));
-		save(_settings, editor);
+		// Back while the save runs leaves the page open until the save is done.
+		whileDatabaseBusy(() -> {
+			tapSide(editor.findViewById(R.id.btnFunction), true);
+			editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertFalse(editor.isFinishing());
+		});
+		settle(editor::isFinishing);
+		giveBack(_settings, editor);
 		tap(_settings.findViewById(R.id.btnBack));
 		giveBack(_main, _settings);
 		settle(() -> text(_main, R.id.txtTitle).equals("「旅行账簿」收支概况"));
