@@ -57,6 +57,14 @@ public class AttentionService extends Service
 		return Service.START_STICKY;
 	}
 
+	public void onDestroy()
+	{
+		// A recreated service starts its own timer, so this one stops with it.
+		if (_tmrTip != null)
+			_tmrTip.cancel();
+		super.onDestroy();
+	}
+
 	public IBinder onBind(Intent intent)
 	{
 		return AttentionServiceBinder;

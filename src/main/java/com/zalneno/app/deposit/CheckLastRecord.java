@@ -40,4 +40,10 @@ public class CheckLastRecord extends Activity {
 		bindService(bindIntent, ServiceCon, Context.BIND_AUTO_CREATE);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unbindService(ServiceCon);
+		super.onDestroy();
+	}
+
 }

@@ -77,6 +77,8 @@ public class Flash extends BaseActivity {
 					}
 				});
 			} catch (IOException e) {
+				// Handed to InitCompleted as a failed init.
+				throw new RuntimeException(e);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -104,7 +106,12 @@ public class Flash extends BaseActivity {
 	private Handler InitCompleted = new Handler(){
 		@Override
 		public void handleMessage(Message m) {
+			// 2: the init failed, so the fade never starts; the splash says so and closes.
 			switch(m.what){
+			case 2:
+				ActivityUtil.toastMessage(Flash.this, "数据初始化失败");
+				finish();
+				break;
 			}
 		}
 	};

@@ -9,6 +9,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -587,6 +588,13 @@ public class MainAct extends BaseActivity {
 	}
 
 	@Override
+	public void onContextMenuClosed(Menu menu) {
+		super.onContextMenuClosed(menu);
+		// The record a tap chose holds for that menu alone, so a later long press picks its own.
+		_isClickedItem = false;
+	}
+
+	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
@@ -595,7 +603,7 @@ public class MainAct extends BaseActivity {
 		if (!_isOpenedRecordPanel) {
 
 			// A short click has already chosen the record. A long press takes it from the menu
-			// position instead. The flag only lasts for one menu.
+			// position instead. The flag only lasts for one menu, chosen from or closed.
 			if (!_isClickedItem) {
 				_currentRecordIndex = info.position;
 				_currentRecord = (AccountRecord) _allAccountListData
@@ -790,7 +798,14 @@ public class MainAct extends BaseActivity {
 				_allAccountListData = accountListData;
 			} else {
 				if (!_savedReload) {
-					_allAccountListData.addAll(accountListData);
+					// Records saved since the first page push the pages down, so a page can repeat
+					// records already shown; those are left out.
+					List<String> shownIds = new ArrayList<String>();
+					for (Object record : _allAccountListData)
+						shownIds.add(((AccountRecord) record).getRecordId());
+					for (Object record : accountListData)
+						if (!shownIds.contains(((AccountRecord) record).getRecordId()))
+							_allAccountListData.add(record);
 				} else {
 					_allAccountListData.addAll(0, accountListData);
 				}

@@ -65,13 +65,22 @@ public class NumKeyboard extends Activity {
 						_handler.sendMessage(msg);
 					}
 				}, 200, 50);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				// 抬起
 				_timer.cancel();
 			}
 			return false;
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// A display button still held when the page closes stops deleting.
+		if (_timer != null)
+			_timer.cancel();
+		super.onDestroy();
+	}
 
 	private Handler _handler = new Handler() {
 		@Override
@@ -287,6 +296,7 @@ public class NumKeyboard extends Activity {
 						// The first entry is stored and the confirm prompt shown. The second entry
 						// must match it, or entry restarts from _orgText.
 						_secondInput = no;
+						_factValue = "";
 						_btnNumber.setText(_currentText = _confirmText);
 						_isFirstClick = true;
 						return;
@@ -339,11 +349,11 @@ public class NumKeyboard extends Activity {
 	
 	/**
 	 * At one character, or while a prompt is shown, this clears to "0" for amounts or restores the
-	 * prompt for text. A restored prompt makes the next key start fresh.
+	 * prompt for text, with nothing typed. A restored prompt makes the next key start fresh.
 	 */
 	private void backspaceNumber(){
 		String no = _factValue;
-		if(no.length() <= 1 || no.equals(_currentText)){
+		if(no.length() <= 1 || _btnNumber.getText().equals(_currentText)){
 			_factValue = "";
 			_btnNumber.setText(!_isCharInput ? "0" : _currentText);
 			_isFirstClick = _btnNumber.getText().equals(_currentText);
@@ -352,6 +362,6 @@ public class NumKeyboard extends Activity {
 			// Trims the display by the same length, so masked text stays in step with _factValue.
 			_btnNumber.setText(_btnNumber.getText().substring(0,no.length() - 1));
 		}
-		_factValue = _factValue.equals("") ? "0" : _factValue;
+		_factValue = _factValue.equals("") && !_isCharInput ? "0" : _factValue;
 	}
 }

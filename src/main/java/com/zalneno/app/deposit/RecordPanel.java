@@ -226,7 +226,8 @@ public class RecordPanel extends BaseActivity {
 						_category, _categoryName, 
 						_matter, _insp, _money, _happenedTime);
 				
-				_newDataCount ++;
+				if(_saveSuccess)
+					_newDataCount ++;
 			}
 			else{// edit
 				// The in-memory record is updated first so that case 2 of SaveDataCompleted hands
@@ -253,7 +254,7 @@ public class RecordPanel extends BaseActivity {
 	
 	/**
 	 * Called when the worker finishes. It always stops the animation, then acts on _saveToDo only
-	 * for message 1 with a successful save.
+	 * for message 1 with a successful save; a failed save only frees the panel for another try.
 	 */
 	private Handler SaveDataCompleted = new Handler(){
 		public void handleMessage(Message msg) {
@@ -265,11 +266,13 @@ public class RecordPanel extends BaseActivity {
 						// edited record to MainAct.
 						switch(_saveToDo){
 							case 0: _parent.closeAccountList();_saving = false;break;
-							case 1: resetControlsData();_saving = false;break;
+							case 1: resetControlsData();_btnSpend.setFocused(true);_btnIncome.setFocused(false);_saving = false;break;
 							case 2: _parent.updateRecord(_editRecord);_saving = false;break;
 							default:_saving = false;break;
 						}
 					}
+					else
+						_saving = false;
 					break;
 				default:
 					_saving = false;

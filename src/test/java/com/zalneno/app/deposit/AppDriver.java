@@ -158,6 +158,15 @@ public class AppDriver {
 		}
 	}
 
+	/** Types an amount on the keypad that the panel's amount box opens. */
+	public static void amount(RecordPanel panel, String keys) {
+		tap(panel.findViewById(R.id.btnMoney));
+		NumKeyboard keyboard = shown(panel, NumKeyboard.class);
+		type(keyboard, keys);
+		tap(keyboard.findViewById(R.id.btnOK));
+		giveBack(panel, keyboard);
+	}
+
 	public static RecordPanel panel(MainAct main) {
 		return (RecordPanel) main.getLocalActivityManager().getActivity("RecordPanel");
 	}

@@ -83,6 +83,8 @@ public class KeypadTest {
 		type(keypad, "4321");
 		ok(keypad);
 		assertEquals("密码错误,请重新输入", shown(keypad));
+		tap(keypad.findViewById(R.id.btnNumber));
+		assertEquals("密码错误,请重新输入", shown(keypad));
 		assertFalse(keypad.isFinishing());
 		type(keypad, "0520");
 		ok(keypad);

@@ -56,6 +56,15 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void aDatabaseLeftEmptyIsToldAndCloses() throws Exception {
+		databaseFile().getParentFile().mkdirs();
+		databaseFile().createNewFile();
+		Flash flash = Robolectric.buildActivity(Flash.class).setup().get();
+		settle(flash::isFinishing);
+		assertEquals("数据初始化失败", toast());
+	}
+
+	@Test
 	@Config(qualifiers = "w320dp-h480dp-mdpi")
 	public void anotherScreenSizeShowsItAndCloses() {
 		Flash flash = Robolectric.buildActivity(Flash.class).setup().get();
@@ -139,17 +148,26 @@ public class LaunchTest {
 
 	@Test
 	public void listLoadsItsNextPageOnScroll() {
-		MainAct main = launch();
+		MainAct first = launch();
 		for (int i = 0; i < 20; i++)
-			addRecord(main, InSp.Spend, i + 1, String.format("2026-01-%02d 10:00:00", i + 1));
-		main = launch();
+			addRecord(first, InSp.Spend, i + 1, String.format("2026-01-%02d 10:00:00", i + 1));
+		MainAct main = launch();
 		ListView list = (ListView) main.findViewById(R.id.lstWater);
 		assertEquals(15, list.getAdapter().getCount());
+		// A record saved before the scroll pushes the next page down by one row, shown only once.
+		RecordPanel panel = openPanel(main);
+		amount(panel, "7");
+		tap(panel.findViewById(R.id.btnSave));
+		settle(() -> {
+			draw(main);
+			return !main.isOpenRecordPanel() && list.getAdapter().getCount() == 16;
+		});
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
 		for (int y = 380; y >= 0; y -= 20)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 0, 0));
-		settle(() -> list.getAdapter().getCount() == 20);
+		settle(() -> list.getAdapter().getCount() > 16);
+		assertEquals(21, list.getAdapter().getCount());
 	}
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -32,14 +33,6 @@ public class RecordTest {
 
 	private static String box(RecordPanel panel, int id) {
 		return ((TextBox) panel.findViewById(id)).getText();
-	}
-
-	private static void amount(RecordPanel panel, String keys) {
-		tap(panel.findViewById(R.id.btnMoney));
-		NumKeyboard keyboard = shown(panel, NumKeyboard.class);
-		type(keyboard, keys);
-		tap(keyboard.findViewById(R.id.btnOK));
-		giveBack(panel, keyboard);
 	}
 
 	private static <T extends android.app.Activity> void pick(RecordPanel panel, int box, Class<T> picker, int column) {
@@ -115,6 +108,7 @@ public class RecordTest {
 		tap(panel.findViewById(R.id.btnSaveContinue));
 		settle(() -> "0.0".equals(box(panel, R.id.btnMoney)));
 		assertTrue(main.isOpenRecordPanel());
+		assertTrue((Boolean) ReflectionHelpers.getField(panel.findViewById(R.id.btnSpend), "_isFocused"));
 		assertEquals(200, Double.parseDouble(record(main, "Money")), 0);
 		assertEquals("0", record(main, "InSp"));
 		assertEquals("srjjbt", record(main, "Category"));
@@ -140,12 +134,26 @@ public class RecordTest {
 	}
 
 	private static void choose(MainAct main, int row, String item) {
+		choose(main, row, item, false);
+	}
+
+	/**
+	 * Opens a row's menu by a tap, or by a long press (the menu a held key or an accessibility
+	 * long click opens), and picks the item; null closes the menu.
+	 */
+	private static void choose(MainAct main, int row, String item, boolean hold) {
 		ListView list = (ListView) main.findViewById(R.id.lstWater);
 		android.view.View child = list.getChildAt(row);
 		android.app.Dialog shown = ShadowDialog.getLatestDialog();
-		tapAt(list, child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+		float x = child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+		if (hold)
+			child.performLongClick();
+		else
+			tapAt(list, x, y);
 		settle(() -> ShadowDialog.getLatestDialog() != shown);
 		android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		if (item == null)
+			menu.dismiss();
 		android.widget.ListAdapter items = menu.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++)
 			if (items.getItem(i).toString().equals(item))
@@ -193,7 +201,9 @@ public class RecordTest {
 
 		String id = SQLHelper.getFieldValue(main, "SELECT RecordId FROM AccountRecord WHERE Money = 30", null);
 		assertEquals("30", text(main, R.id.txtTodaySpend));
-		choose(main, 0, "删除");
+		// A row tapped and its menu closed leaves no choice behind for the row held next.
+		choose(main, 1, null);
+		choose(main, 0, "删除", true);
 		android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("确认删除该记录?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
