@@ -784,12 +784,13 @@ public class MainAct extends BaseActivity {
 			}
 
 			// A saved reload fetches the _newDataCount newest records by creation time and puts
-			// them at the top. A normal load appends the next page by event time.
+			// them at the top. A normal load takes every record by event time up to the end of the
+			// next page, as records saved or deleted since the first page move the pages.
 			List<Object> accountListData = Business.getIndexAccountList(
 					MainAct.this, _savedReload ? "CreatedTime DESC"
 							: "HappenedTime DESC",
-					_savedReload ? _newDataCount : AppContext.getDefaultRowPerPage(MainAct.this),
-							_savedReload ? 1 : _currentPageIndex);
+					_savedReload ? _newDataCount : AppContext.getDefaultRowPerPage(MainAct.this) * _currentPageIndex,
+							1);
 			
 			// Reset so the next panel close does not reload the same records again.
 			_newDataCount = 0;
@@ -798,8 +799,7 @@ public class MainAct extends BaseActivity {
 				_allAccountListData = accountListData;
 			} else {
 				if (!_savedReload) {
-					// Records saved since the first page push the pages down, so a page can repeat
-					// records already shown; those are left out.
+					// Records already shown are left out, so the rest append once each.
 					List<String> shownIds = new ArrayList<String>();
 					for (Object record : _allAccountListData)
 						shownIds.add(((AccountRecord) record).getRecordId());

@@ -112,6 +112,15 @@ public class AppDriver {
 		step();
 	}
 
+	/** Drags the list up by a finger's length, which scrolls it towards its end. */
+	public static void scrollDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 380; y >= 0; y -= 20)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 0, 0));
+	}
+
 	/** Taps the left or right half of a combo button, as a user does. */
 	public static void tapSide(View combo, boolean left) {
 		tapAt(combo, combo.getWidth() * (left ? 0.25f : 0.75f), combo.getHeight() / 2f);

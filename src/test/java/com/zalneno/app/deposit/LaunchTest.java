@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.zalneno.app.deposit.db.Business;
@@ -162,11 +160,7 @@ public class LaunchTest {
 			draw(main);
 			return !main.isOpenRecordPanel() && list.getAdapter().getCount() == 16;
 		});
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int y = 380; y >= 0; y -= 20)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 0, 0));
+		scrollDown(list);
 		settle(() -> list.getAdapter().getCount() > 16);
 		assertEquals(21, list.getAdapter().getCount());
 	}

@@ -212,6 +212,21 @@ public class RecordTest {
 	}
 
 	@Test
+	public void aDeletedRowLeavesNoRecordOutOfTheNextPage() {
+		MainAct first = launch();
+		for (int i = 0; i < 20; i++)
+			com.zalneno.app.deposit.db.Business.appendAccountList(first, AppContext.getDefaultAccount(first), "现金",
+					"kzcyys", "餐饮饮食", "kzzwc", "早午晚餐", "", 1, i + 1, String.format("2026-01-%02d 10:00:00", i + 1));
+		MainAct main = launch();
+		choose(main, 0, "删除");
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(() -> rows(main) == 14);
+		scrollDown(main.findViewById(R.id.lstWater));
+		settle(() -> rows(main) > 14);
+		assertEquals(19, rows(main));
+	}
+
+	@Test
 	public void handleTapAndDragSlideThePanel() {
 		MainAct main = launch();
 		android.view.View handle = main.findViewById(R.id.layShowRecord);
