@@ -4,6 +4,8 @@ import static com.zalneno.app.deposit.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -68,6 +71,16 @@ public class BudgetTest {
 		BudgetSettings budget = openBudget();
 		set(budget, row(budget, 0).findViewById(R.id.layCategoryBudget), "600");
 		set(budget, row(budget, 2).findViewById(R.id.layCategoryBudget), "400");
+		// A knob dragged to the left keeps the value it was dragged to when let go.
+		View slider = row(budget, 0).findViewById(R.id.npkBudget);
+		float knob = (Integer) ReflectionHelpers.getField(slider, "_currentLeft") + 10, y = slider.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, knob, y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, knob - 40, y, 0));
+		String dragged = budgetText(budget, 0);
+		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, knob - 40, y, 0));
+		assertEquals(dragged, budgetText(budget, 0));
+		set(budget, row(budget, 0).findViewById(R.id.layCategoryBudget), "600");
 		assertEquals("101/600", budgetText(budget, 0));
 		assertEquals("0/400", budgetText(budget, 2));
 		assertEquals("预算剩余:899 预算总和:1000", ((Button) budget.findViewById(R.id.prgBudget)).getText().toString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.zalneno.app.deposit.controls.Option;
 import com.zalneno.app.deposit.controls.OptionEntity;
 import com.zalneno.app.deposit.controls.OptionsLayout;
 
@@ -33,6 +34,21 @@ public class PickerTest {
 		assertEquals("28", days.getSelectedOption().getKey());
 		tap(picker.findViewById(R.id.btnOK));
 		assertEquals("2025-02-28", shadowOf(picker).getResultIntent().getStringExtra("InputDate"));
+	}
+
+	@Test
+	public void categoryChildrenSettleOnceTheParentTurns() throws Exception {
+		freshDatabase();
+		launch();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryPicker.class).putExtra("DictType", 1);
+		CategoryPicker picker = Robolectric.buildActivity(CategoryPicker.class, intent).setup().get();
+		draw(picker);
+		turn(picker, 0);
+		OptionEntity children = ((OptionsLayout) picker.findViewById(R.id.layOptions)).getOptions().get(1);
+		Option chosen = children.getSelectedOption();
+		draw(picker);
+		assertSame(chosen, children.getSelectedOption());
+		assertTrue(children.getOptions().contains(chosen));
 	}
 
 	@Test

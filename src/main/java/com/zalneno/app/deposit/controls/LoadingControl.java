@@ -45,6 +45,8 @@ public class LoadingControl extends View {
 
 	public void startRotate(boolean plus) {
 		this._plus = plus;
+		// A timer already running stops first, so only one posts redraws.
+		stopRotate();
 		// A daemon timer ticks every 10 ms on its own thread. invalidate is posted through the
 		// handler so it runs on the thread that created the view.
 		_tmrAnim = new Timer(true);

@@ -148,7 +148,7 @@ public class NumberPicker extends View {
 				invalidate();
 			} else if (action == MotionEvent.ACTION_UP) {
 				int changeValue = (int) (event.getX() - _orgX);
-				if (changeValue < 5 && _area != 0) {
+				if (Math.abs(changeValue) < 5 && _area != 0) {
 					// A short tap steps the value by a fifth of the area toward the side tapped.
 					// With area 100, pos 30 becomes 50 or 10.
 					_pos += event.getX() > (_currentLeft + _buttonImage.getWidth() / 2) ? _area / 5 : -_area / 5;

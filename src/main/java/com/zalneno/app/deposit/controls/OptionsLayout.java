@@ -239,7 +239,7 @@ public class OptionsLayout
 				{
 					oe.setSelectedOption(option);
 					if (_selectOptionListener != null)
-						_selectOptionListener.onSelectOption(_movingOptionGroup);
+						_selectOptionListener.onSelectOption(oe);
 				}
 				middle = true;
 			}
@@ -447,8 +447,9 @@ public class OptionsLayout
 		_targetFlingValue = cleanFlingValue(targetFlingValue);
 		_flag = flag;
 		boolean cbigger = _currentFlingValue > _targetFlingValue;
-		_timer = new Timer(true);
-		_timer.schedule(new TimerTask()
+		// The task stops its own timer, never a newer one that replaced it in _timer.
+		final Timer timer = _timer = new Timer(true);
+		timer.schedule(new TimerTask()
 		{
 
 			public void run()
@@ -469,7 +470,7 @@ public class OptionsLayout
 						break;
 					case 1:
 					case 5:
-						_timer.cancel();
+						timer.cancel();
 						msg.what = _flag != 5 ? 2 : 3;
 						break;
 					case 4:

@@ -78,19 +78,23 @@ public class ProgressBar extends Button {
 	 */
 	private double beginDraw(){
 		// Target strip width in pixels, e.g. current 30, max 120, bitmap 400 wide gives 100.
-		// Current between -1 and 1 gives 0. A positive width below 1 is raised to 1.
-		double drawWidth= (int)_current==0?0:(_current / _max) * _backgorund.getWidth();
+		// Current between -1 and 1, or max 0, gives 0. A positive width below 1 is raised to 1.
+		double drawWidth= (int)_current==0 || _max==0?0:(_current / _max) * _backgorund.getWidth();
 		drawWidth=drawWidth<1 && drawWidth>0?1:drawWidth;
 		//设置动画
 		final double dw=drawWidth;
 		// Every 10 ms the timer moves _timerValue one pixel toward dw. Text changes and redraws
-		// are posted to the Handler, and the timer is cancelled from there once dw is reached.
-		Timer timer = new Timer();
+		// are posted to the Handler. At dw the task ends itself, so the finish runs once, and the
+		// timer is cancelled from there. A new call stops the timer of the one before.
+		if(_timer!=null)
+			_timer.cancel();
+		Timer timer = _timer = new Timer();
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				if(_timerValue==(int) dw)
 				{
+					cancel();
 					handler.post(new Runnable(){
 						public void run(){
 							if(_max==0){
@@ -161,7 +165,7 @@ public class ProgressBar extends Button {
 		_current=current;
 		
 		// Same width formula without the 1-pixel minimum. The strip jumps straight to it.
-		double drawWidth= (int)_current==0?0:(_current / _max) * _backgorund.getWidth();
+		double drawWidth= (int)_current==0 || _max==0?0:(_current / _max) * _backgorund.getWidth();
 		_timerValue=(int) drawWidth;
 		
 		String text=_textGroup[2];
@@ -185,6 +189,8 @@ public class ProgressBar extends Button {
 	}
 	
 	private ProgressBarListener _listener;
+
+	private Timer _timer;
 	
 	/**
 	 * 画文字
@@ -239,10 +245,9 @@ public class ProgressBar extends Button {
 
 	// 测量文本宽度
 	private int measureTextWidth(String txt) {
-		// Per-character widths are summed into an int, so each addition truncates.
 		int length = txt.length();
 		float[] txtWidths = new float[length];
-		int width = 0;
+		float width = 0;
 
 		_paint.setTextSize(getTextSize());
 		_paint.setTypeface(this.getTypeface());
@@ -253,7 +258,7 @@ public class ProgressBar extends Button {
 			width += txtWidths[i];
 		}
 
-		return width;
+		return (int) width;
 	}
 
 	protected void onDraw(Canvas canvas) {
@@ -290,8 +295,8 @@ public class ProgressBar extends Button {
 				top+=perHeight*2;
 		
 			// progressbar
-			_paint.setAlpha(150);
 			_paint.setColor(0xff00ccff);
+			_paint.setAlpha(150);
 		
 				// The source is _timerValue pixels wide, so the strip grows from the left edge as
 				// the animation runs.

@@ -71,6 +71,8 @@ public class StatBar extends View {
 
     private Handler _handler;
 
+    private Timer _tmrAnim;
+
     private int _beginR;
     private int _beginG;
     private int _beginB;
@@ -88,7 +90,7 @@ public class StatBar extends View {
 
     /**
      * beginColor and endColor are six hex digits "RRGGBB" with no prefix. Unless both are present,
-     * _maxWidth stays 0 and onDraw draws nothing.
+     * _maxWidth stays 0 and onDraw draws nothing until setBeginAndEndColor gives them.
      */
     public StatBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -119,10 +121,10 @@ public class StatBar extends View {
     }
 
     /**
-     * Same "RRGGBB" format. _maxWidth is not recomputed here, so it keeps whatever the constructor
-     * set.
+     * Same "RRGGBB" format. _maxWidth is set as the constructor sets it with both colours.
      */
     public void setBeginAndEndColor(String beginColor, String endColor, ChangeType type) {
+        _maxWidth = ScreenHelper.getScreenWidthPixel(getContext()) - 40 - ScreenHelper.pxToDip(getContext(), 180.0F);
         _beginColor = beginColor;
         _endColor = endColor;
         _changeType = type;
@@ -159,8 +161,11 @@ public class StatBar extends View {
             //算出最终需要变化到的目标宽度
             _targetWidth = (_maxWidth * _percent) / 100;
 
-            // Daemon timer, so it does not keep the process alive. Each call starts a new one.
-            final Timer tmrAnim = new Timer(true);
+            // Daemon timer, so it does not keep the process alive. Each call starts a new one and
+            // stops the one before.
+            if (_tmrAnim != null)
+                _tmrAnim.cancel();
+            final Timer tmrAnim = _tmrAnim = new Timer(true);
             _arriveStat = 0;
             tmrAnim.schedule(new TimerTask() {
                 @Override

@@ -135,7 +135,7 @@ public class Tab extends Button {
 		
 		int length = txt.length();
 		float[] txtWidths = new float[length];
-		int width = 0;
+		float width = 0;
 
 		_paint.setTextSize(getTextSize());
 		_paint.setTypeface(this.getTypeface());
@@ -146,7 +146,7 @@ public class Tab extends Button {
 			width += txtWidths[i];
 		}
 
-		return width;
+		return (int) width;
 	}
 
 	public void setIcon(Bitmap bitmap) {

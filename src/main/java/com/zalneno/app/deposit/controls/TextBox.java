@@ -38,6 +38,9 @@ public class TextBox extends ImageButtonEx{
 		// A missing desColor attribute yields -1, which as an ARGB int is opaque white.
 		_desColor = attrs.getAttributeIntValue("http://www.leaph.net/controls", "desColor", -1);
 		_description = attrs.getAttributeValue("http://www.leaph.net/controls", "description");
+		// Without the attribute there is no description to draw.
+		if (_description == null)
+			_description = "";
 	}	
 	protected void drawText(Canvas canvas) {
 		_paint.reset();

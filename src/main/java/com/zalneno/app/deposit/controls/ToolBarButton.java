@@ -77,18 +77,16 @@ public class ToolBarButton extends Button {
 	}
 	private int measureTextWidth() {
         String text = getText().toString();  
-        int w = 0;  
+        float w = 0;  
         float[] widths = new float[text.length()];
         _paint.setTextSize(getTextSize());
         _paint.setTypeface(getTypeface());
         _paint.getTextWidths(text, widths);  
         for (int i = 0; i < widths.length; i++) {  
-            // The running sum is truncated at each step, so fractions are lost; three widths of
-            // 10.6 give 30, not 31.8.
-            w = (int) (w + widths[i]);  
+            w += widths[i];  
         }  
  
-        return w;
+        return (int) w;
 	}
 
 	@Override 
