@@ -15,8 +15,9 @@ import com.zalneno.app.deposit.util.ActivityUtil;
  * once; a second runWorkerAsync throws IllegalThreadStateException.
  */
 public class BackgroundWorker extends Thread {
-	private boolean _completed = true;
-	private boolean _cancel = false;
+	// Volatile, as the worker thread and the caller's thread both read and write them.
+	private volatile boolean _completed = true;
+	private volatile boolean _cancel = false;
 	private Handler _runWorkerCompleted;
 	private DoWorkHandler _doWork;
 	private ProgressDialog _pDialog;

@@ -93,7 +93,7 @@ public class BudgetTest {
 		assertEquals("kzmrjb 400.0", SQLHelper.getFieldValue(_main,
 				"SELECT Category || ' ' || Money FROM Budget WHERE CategoryName = ?", new String[] { "交通出行" }));
 		LocalDate today = LocalDate.now();
-		double left = (1000 - 100.6) / (today.lengthOfMonth() - today.getDayOfMonth()) - 100.6;
+		double left = (1000 - 100.6) / Math.max(1, today.lengthOfMonth() - today.getDayOfMonth()) - 100.6;
 		assertEquals(AppUtil.getFineMoneyView(Math.max(0, left), 0), text(_main, R.id.txtSuggestAverage));
 		assertTrue(text(_main, R.id.txtSuggest).contains("建议今日剩余支出≤ "));
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import dalvik.system.CloseGuard;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -43,6 +49,16 @@ public class LaunchTest {
 		tap(main.findViewById(R.id.txtSuggest));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tblStat).getVisibility());
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
+	}
+
+	@Test
+	public void launchLeavesNoCursorOpen() {
+		List<String> leaks = new CopyOnWriteArrayList<>();
+		CloseGuard.setReporter((message, openedAt) -> leaks.add(Log.getStackTraceString(openedAt)));
+		launch();
+		System.gc();
+		System.runFinalization();
+		assertEquals("[]", leaks.toString());
 	}
 
 	@Test

@@ -136,8 +136,8 @@ public class Business
 			// Spreads the remaining budget over the days left and subtracts today's spend. For
 			// example, a budget of 3000, month spend 1200, a 30-day month and the 10th give 1800 /
 			// 20 = 90; with 30 spent today that leaves 60. Today's spend is already inside
-			// monthSpend.
-			double toadaySpendBudget = ((budget - monthSpend) / (daysOfMonth - Integer.parseInt(AppContext.getSystemDate("d")))) - todaySpend; //可用预算金额
+			// monthSpend. On the last day the rest of the budget is spread over that one day.
+			double toadaySpendBudget = ((budget - monthSpend) / Math.max(1, daysOfMonth - Integer.parseInt(AppContext.getSystemDate("d")))) - todaySpend; //可用预算金额
 			// A shortfall shows as 0 rather than a negative amount.
 			if (toadaySpendBudget < 0)
 				toadaySpendBudget = 0;

@@ -16,14 +16,18 @@ import java.util.List;
 public class SQLHelper {
 	public static String getFieldValue(Context ct, String sql,
 			String[] selectionArgs) {
+		Cursor c = null;
 		try {
 			SQLiteDatabase db = SQLiteUtil.openDatabase(ct);
-			Cursor c = db.rawQuery(sql, selectionArgs);
+			c = db.rawQuery(sql, selectionArgs);
 			if (c.moveToFirst()) {
 				return c.getString(0);
 			}
 		} catch (IOException e) {
 
+		} finally {
+			if (c != null)
+				c.close();
 		}
 		return null;
 	}
@@ -31,6 +35,7 @@ public class SQLHelper {
 	public static List<Object> query(Context ct, Class<?> entityClass,
 			String table, String[] columns, String whereClause,
 			String[] selectionArgs, String orderBy, int pageSize, int pageIndex) {
+		Cursor c = null;
 		try {
 			String sql = "SELECT * FROM " + table;
 			if (whereClause != null && !whereClause.equals(""))
@@ -44,7 +49,7 @@ public class SQLHelper {
 						* pageSize, pageSize);
 
 			SQLiteDatabase db = SQLiteUtil.openDatabase(ct);
-			Cursor c = db.rawQuery(sql, selectionArgs);
+			c = db.rawQuery(sql, selectionArgs);
 			// An empty result gives an empty list, while any reflection or open failure gives
 			// null.
 			List<Object> list = new ArrayList<Object>();
@@ -78,6 +83,10 @@ public class SQLHelper {
 		} catch (InstantiationException e) {
 
 		} catch (IOException e) {
+		} finally {
+			// The cursor is closed whether the rows were read or not.
+			if (c != null)
+				c.close();
 		}
 		return null;
 	}

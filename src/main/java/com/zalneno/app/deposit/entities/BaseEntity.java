@@ -33,19 +33,20 @@ public class BaseEntity implements Serializable {
 	}
     
     /**
-     * Null, "" and unparsable text all return the same fixed fallback date.
+     * Null, "" and unparsable text all return the same fixed fallback date, 1900-01-01 (Date counts
+     * years from 1900 and months from 0).
      */
     protected Date getDate(String value){
     	try{
         	if (value == null || value.equals("")) {
-        		return new Date(1900, 1, 1, 0, 0, 0);
+        		return new Date(0, 0, 1, 0, 0, 0);
         	}
     		
     		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(value);
 		}
 		catch (ParseException e)
 		{
-			return new Date(1900, 1, 1, 0, 0, 0);
+			return new Date(0, 0, 1, 0, 0, 0);
 		}
 	}
     

@@ -100,20 +100,22 @@ public class ActivityUtil {
 			field.setAccessible(true);
 			Object obj = field.get(toast);
 			_lastToast = obj;
+			final Object shown = obj;
 			toast.show();
-			// A daemon timer, so it never keeps the process alive. It hides the toast after
-			// "duration" milliseconds and clears _lastToast so the next call skips the hide step.
+			// A daemon timer, so it never keeps the process alive. It hides its own toast after
+			// "duration" milliseconds and, while that is still the last one, clears _lastToast so
+			// the next call skips the hide step.
 			_tmrClose = new Timer(true);
 			_tmrClose.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					try {
-						if (_lastToast != null) {
-							Method method = _lastToast
+						if (_lastToast == shown) {
+							Method method = shown
 									.getClass()
 									.getDeclaredMethod("hide",
 											(Class<?>[]) null);
-							method.invoke(_lastToast, (Object[]) null);
+							method.invoke(shown, (Object[]) null);
 							_lastToast = null;
 						}
 					} catch (Exception e) {
@@ -121,6 +123,8 @@ public class ActivityUtil {
 				}
 			}, duration);
 		} catch (Exception ex) {
+			// Without the custom toast the message still shows as a plain one.
+			Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -432,19 +436,33 @@ public class ActivityUtil {
 		AssetFileDescriptor afd = act.getAssets().openFd(fileName);
 		FileDescriptor fileDescriptor = afd.getFileDescriptor();
 		MediaPlayer mediaPlayer = new MediaPlayer();
-		mediaPlayer.setDataSource(fileDescriptor, afd.getStartOffset(),
-				afd.getLength());
+		boolean started = false;
+		try {
+			mediaPlayer.setDataSource(fileDescriptor, afd.getStartOffset(),
+					afd.getLength());
 
-		AudioManager am = (AudioManager) act
-				.getSystemService(Context.AUDIO_SERVICE);
-		int value = am.getStreamVolume(AudioManager.STREAM_ALARM);
-		// Plays on the alarm stream and is skipped when the alarm volume is zero. The stream type
-		// has to be set before prepare.
-		if (value != 0) {
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-			mediaPlayer.setLooping(false);
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			AudioManager am = (AudioManager) act
+					.getSystemService(Context.AUDIO_SERVICE);
+			int value = am.getStreamVolume(AudioManager.STREAM_ALARM);
+			// Plays on the alarm stream and is skipped when the alarm volume is zero. The stream
+			// type has to be set before prepare. A playing sound releases its player at the end.
+			if (value != 0) {
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+				mediaPlayer.setLooping(false);
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				mediaPlayer.prepare();
+				mediaPlayer.start();
+				started = true;
+			}
+		} finally {
+			// The player holds its own copy of the descriptor; one that does not play is released.
+			afd.close();
+			if (!started)
+				mediaPlayer.release();
 		}
 	}
 
