@@ -100,7 +100,6 @@ public class ActivityUtil {
 			field.setAccessible(true);
 			Object obj = field.get(toast);
 			_lastToast = obj;
-			final Object shown = obj;
 			toast.show();
 			// A daemon timer, so it never keeps the process alive. It hides its own toast after
 			// "duration" milliseconds and, while that is still the last one, clears _lastToast so
@@ -110,12 +109,12 @@ public class ActivityUtil {
 				@Override
 				public void run() {
 					try {
-						if (_lastToast == shown) {
-							Method method = shown
+						if (_lastToast == obj) {
+							Method method = obj
 									.getClass()
 									.getDeclaredMethod("hide",
 											(Class<?>[]) null);
-							method.invoke(shown, (Object[]) null);
+							method.invoke(obj, (Object[]) null);
 							_lastToast = null;
 						}
 					} catch (Exception e) {
