@@ -155,7 +155,7 @@ public class OptionsLayout
 		_paint.setAntiAlias(true);
 		_paint.setTextAlign(Paint.Align.CENTER);
 		_paint.setTextSize(26f);
-		_paint.setColor(-13416693);
+		_paint.setColor(0xFF33470B);
 
 		int defaultOption = 0;
 		for (int c = 0; c < oe.getOptions().size(); c++)
@@ -280,7 +280,7 @@ public class OptionsLayout
 		{
 
 			boolean done = false;
-			if (event.getAction() == 0) 
+			if (event.getAction() == MotionEvent.ACTION_DOWN) 
 			{
 
 				// A touch during an auto scroll stops it where it is and skips the matching up
@@ -319,7 +319,7 @@ public class OptionsLayout
 					}
 					done = true;
 				}
-			} else if (event.getAction() == 1) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				if (!_doMouseUp) {
 					_doMouseUp = true;
@@ -368,7 +368,7 @@ public class OptionsLayout
 									.getStartFlingValue()
 									+ _heightPerItem * mod, 4);
 				}
-			} else if (event.getAction() == 2) {
+			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
 				if (_doMouseUp && !_timerIsRunning) {
 					int newposition = (int) (event.getY() - _orgY);
