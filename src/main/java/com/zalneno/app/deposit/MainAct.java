@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.ContextMenu;
@@ -257,7 +258,7 @@ public class MainAct extends BaseActivity {
 		_btnExit = (ToolBarButton) findViewById(R.id.btnExit);
 		_lstWater = (ListView) findViewById(R.id.lstWater);
 
-		_prgBudget = (com.zalneno.app.deposit.controls.ProgressBar) findViewById(R.id.prgBudget);
+		_prgBudget = (ProgressBar) findViewById(R.id.prgBudget);
 		_prgBudget.setTextGroup(new String[] { "设定每月预算计划",
 				"本月已超支,请尽量节约用钱", "本月预算剩余：{per}" });
 
@@ -563,18 +564,17 @@ public class MainAct extends BaseActivity {
 	}
 
 	/**
-	 * Returns the end offset, which is the next call's begin. Flag 34 is
-	 * Spanned.SPAN_EXCLUSIVE_INCLUSIVE. Sizes are pixels: 22 for plain text and 30 for highlighted
-	 * values.
+	 * Returns the end offset, which is the next call's begin. Sizes are pixels: 22 for plain text
+	 * and 30 for highlighted values.
 	 */
 	private int appendText(SpannableStringBuilder ssb, String text, int color,
 			int fontSize, int begin) {
 
 		ssb.append(text);
 		ssb.setSpan(new ForegroundColorSpan(color), begin, text.length()
-				+ begin, 34);
+				+ begin, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		ssb.setSpan(new AbsoluteSizeSpan(fontSize), begin, text.length()
-				+ begin, 34);
+				+ begin, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		return text.length() + begin;
 	}
 
