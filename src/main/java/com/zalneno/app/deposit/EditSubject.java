@@ -32,8 +32,8 @@ public class EditSubject extends EditBase{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	if(!_isSaving){
-        		// Result 0 on back or discard tells the caller nothing was saved.
-        		setResult(0);
+        		// RESULT_CANCELED on back or discard tells the caller nothing was saved.
+        		setResult(RESULT_CANCELED);
         		ActivityUtil.backToPrev(this);
         	}
         }
@@ -55,7 +55,7 @@ public class EditSubject extends EditBase{
 		    				bg.runWorkerAsync(EditSubject.this,"正在保存数据");
 		    			}
 		    			else{						//抛弃所有的修改
-		    				setResult(0);
+		    				setResult(RESULT_CANCELED);
 		    				ActivityUtil.backToPrev(EditSubject.this);
 		    			}
 		    		}
@@ -107,14 +107,14 @@ public class EditSubject extends EditBase{
 		@Override
 		public void handleMessage(Message m){
 			_isSaving = false;
-			// what 1 closes with result 1. what 2 stays open with result 0.
+			// what 1 closes with result 1. what 2 stays open with RESULT_CANCELED.
 			switch(m.what){
 				case 1:
 					EditSubject.this.setResult(1); 
 					ActivityUtil.backToPrev(EditSubject.this);
 					break;
 				case 2:
-					EditSubject.this.setResult(0); 
+					EditSubject.this.setResult(RESULT_CANCELED); 
 					break;
 	        	default:break;
 			}
