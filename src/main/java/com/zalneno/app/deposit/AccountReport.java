@@ -275,7 +275,7 @@ public class AccountReport extends BaseActivity
 						txtMoney.setTypeface(AppContext.getNumberTypeface(AccountReport.this));
 						txtCategory.setTag(sd.getCategoryId());
 						// The percent is kept in the tag and parsed back in setPercent.
-						staPercent.setTag(Double.valueOf(sd.getPercent()));
+						staPercent.setTag(sd.getPercent());
 						view.setTag(sd.getCategoryId());
 						view.setOnClickListener(OnButtonClicked);
 						_statBars.add(staPercent);

@@ -186,7 +186,7 @@ public class BudgetSettings extends BaseActivity
 				totalBudget += np.getPosValue();
 			}
 			// Remaining = total budget − month spend; it can be negative.
-			_prgBudget.resetMaxAndCurrentWithoutAnim((int) totalBudget, totalBudget - _monthSpend);
+			_prgBudget.resetMaxAndCurrentWithoutAnim(totalBudget, totalBudget - _monthSpend);
 			// 修改总预算区域为实际总共预算
 		}
 	};
@@ -223,7 +223,7 @@ public class BudgetSettings extends BaseActivity
 				{
 					NumberPicker np = _numberPickerList.get(i);
 					// Every picker's range follows the new maximum.
-					np.setArea((int) _maxBudgetValue);
+					np.setArea(_maxBudgetValue);
 				}
 				setBudgetDescription(_maxBudgetValue);
 				break;
@@ -289,7 +289,7 @@ public class BudgetSettings extends BaseActivity
 					KeyValuePair k = spends.get(j);
 					if (k.getKey().equals(kvp.getKey()))
 					{
-						spend = Double.parseDouble(k.getValue().toString());
+						spend = Double.parseDouble(k.getValue());
 						break;
 					}
 				}

@@ -69,12 +69,12 @@ public class TimePicker extends Activity {
 			switch(v.getId()){
 				case R.id.btnOK:
 					// OK does nothing until both columns have a selection; the screen stays open.
-					if(((OptionEntity)_layOptions.getOptions().get(0)).getSelectedOption() == null ||
-							((OptionEntity)_layOptions.getOptions().get(1)).getSelectedOption() == null){
+					if(_layOptions.getOptions().get(0).getSelectedOption() == null ||
+							_layOptions.getOptions().get(1).getSelectedOption() == null){
 						break;
 					}
-					String hour = ((OptionEntity)_layOptions.getOptions().get(0)).getSelectedOption().getKey();
-					String minute = ((OptionEntity)_layOptions.getOptions().get(1)).getSelectedOption().getKey();
+					String hour = _layOptions.getOptions().get(0).getSelectedOption().getKey();
+					String minute = _layOptions.getOptions().get(1).getSelectedOption().getKey();
 					SimpleDateFormat formatter =new SimpleDateFormat("HH:mm");
 					// Only hour and minute are formatted, so the deprecated date fields do not
 					// matter. For example, "9" and "5" become "09:05".

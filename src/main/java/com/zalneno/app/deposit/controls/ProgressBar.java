@@ -120,12 +120,12 @@ public class ProgressBar extends Button {
 							if(text.contains("{per}")){
 								// Percent of the bitmap width. Values of 1 or less get two
 								// decimals, e.g. 2 of 400 px gives "0.50%".
-								double val = Float.parseFloat(String.valueOf(_timerValue)) / Float.parseFloat(String.valueOf(_backgorund.getWidth())) * 100;
+								double val = (float) _timerValue / _backgorund.getWidth() * 100;
 								String c = String.format(val>1?"%.0f":"%.2f", val);
 								setText(text.replace("{per}",c+"%"));
 							}
 							else if(text.contains("{max}")){
-								double sv = Float.parseFloat(String.valueOf(_timerValue)) / Float.parseFloat(String.valueOf(_backgorund.getWidth())) * _max;
+								double sv = (float) _timerValue / _backgorund.getWidth() * _max;
 								setText(text.replace("{max}",String.format("%.0f", _max)).replace("{current}", String.format("%.0f", sv)));
 							}
 							ProgressBar.this.invalidate(); 
@@ -170,7 +170,7 @@ public class ProgressBar extends Button {
 		
 		String text=_textGroup[2];
 		if(text.contains("{per}")){
-			double val = Float.parseFloat(String.valueOf(_timerValue)) / Float.parseFloat(String.valueOf(_backgorund.getWidth())) * 100;
+			double val = (float) _timerValue / _backgorund.getWidth() * 100;
 			String c = String.format("%.0f", val);
 			setText(text.replace("{per}",(""+c+"%")));
 		}

@@ -110,13 +110,13 @@ public class StatBar extends View {
         if ((_beginColor != null) && (_endColor != null)) {
             // Bar width is the screen width minus 40 px and minus the pxToDip value of 180.
             _maxWidth = ScreenHelper.getScreenWidthPixel(getContext()) - 40 - ScreenHelper.pxToDip(getContext(), 180.0F);
-            _beginR = Integer.valueOf(_beginColor.substring(0, 2), 16).intValue();
-            _beginG = Integer.valueOf(_beginColor.substring(2, 4), 16).intValue();
-            _beginB = Integer.valueOf(_beginColor.substring(4, 6), 16).intValue();
+            _beginR = Integer.parseInt(_beginColor.substring(0, 2), 16);
+            _beginG = Integer.parseInt(_beginColor.substring(2, 4), 16);
+            _beginB = Integer.parseInt(_beginColor.substring(4, 6), 16);
 
-            _endR = Integer.valueOf(_endColor.substring(0, 2), 16).intValue();
-            _endG = Integer.valueOf(_endColor.substring(2, 4), 16).intValue();
-            _endB = Integer.valueOf(_endColor.substring(4, 6), 16).intValue();
+            _endR = Integer.parseInt(_endColor.substring(0, 2), 16);
+            _endG = Integer.parseInt(_endColor.substring(2, 4), 16);
+            _endB = Integer.parseInt(_endColor.substring(4, 6), 16);
         }
     }
 
@@ -129,13 +129,13 @@ public class StatBar extends View {
         _endColor = endColor;
         _changeType = type;
 
-        _beginR = Integer.valueOf(_beginColor.substring(0, 2), 16).intValue();
-        _beginG = Integer.valueOf(_beginColor.substring(2, 4), 16).intValue();
-        _beginB = Integer.valueOf(_beginColor.substring(4, 6), 16).intValue();
+        _beginR = Integer.parseInt(_beginColor.substring(0, 2), 16);
+        _beginG = Integer.parseInt(_beginColor.substring(2, 4), 16);
+        _beginB = Integer.parseInt(_beginColor.substring(4, 6), 16);
 
-        _endR = Integer.valueOf(_endColor.substring(0, 2), 16).intValue();
-        _endG = Integer.valueOf(_endColor.substring(2, 4), 16).intValue();
-        _endB = Integer.valueOf(_endColor.substring(4, 6), 16).intValue();
+        _endR = Integer.parseInt(_endColor.substring(0, 2), 16);
+        _endG = Integer.parseInt(_endColor.substring(2, 4), 16);
+        _endB = Integer.parseInt(_endColor.substring(4, 6), 16);
     }
 
     public OnStateChangedListener _onStateChanged;
@@ -299,7 +299,7 @@ public class StatBar extends View {
 
         // The caption is the drawn width as a percent of the maximum. The text colour switches at
         // 90, and a value of 0 shows "-".
-        double s = (double) _curWidth / (double) _maxWidth * 100;
+        double s = _curWidth / _maxWidth * 100;
         _paint.setColor(s < 90 ? 0xffc52000 : 0xffffffff);
         if (s < 0) s = 0;
         //进行右对齐偏移处理

@@ -146,7 +146,7 @@ public class Business
 		
 		sql = "SELECT SUM(Money) FROM " + context.getString(R.string.AccountRecord) + " WHERE STRFTIME('%Y',HappenedTime) = ? AND STRFTIME('%m',HappenedTime) = ? AND SubjectId = ? AND InSp = ?";
 		value = SQLHelper.getFieldValue(context, sql, new String[]{AppContext.getSystemDate("yyyy"), AppContext.getSystemDate("MM"),AppContext.getDefaultSubject(context),String.valueOf(InSp.Income)});//当月收入
-		Double monthIncome = value == null ? 0 : Double.parseDouble(value);
+		double monthIncome = value == null ? 0 : Double.parseDouble(value);
 		result[6] = AppUtil.getFineMoneyView(monthIncome, 0);
 		
 

@@ -199,7 +199,7 @@ public class ActivityUtil {
 		if (keyValuePair.size() > 0) {
 			if (defaultKey != null && !defaultKey.equals("")) {
 				for (int i = 0; i < keyValuePair.size(); i++) {
-					if (((KeyValuePair) keyValuePair.get(i)).getKey().equals(defaultKey)) {
+					if (keyValuePair.get(i).getKey().equals(defaultKey)) {
 						spn.setSelection(i);
 						return;
 					}
