@@ -276,9 +276,6 @@ public class NumKeyboard extends Activity {
 				if(_isPwd && _btnNumber.getText().equals(_currentText) || 
 					_isCharInput && no.equals(_currentText))
 					return;
-				if(_isComparing){
-					
-				}
 				if(_isComparing && !no.equals(_comparingStr)){
 					_errorCount ++;
 					if(_errorCount >= 3){

@@ -12,9 +12,7 @@ public class ScreenHelper {
 	 * Multiplies by density and truncates: 10.5 dip at density 1.5 gives 15.75, returned as 15 px.
 	 */
 	public static int dipToPx(Context ctx, float dipValue) { 
-		DisplayMetrics metrics = new DisplayMetrics();
-		float scale = metrics.density;
-		scale = getMetrics(ctx).density;
+		float scale = getMetrics(ctx).density;
         return (int) (dipValue * scale); 
    } 
 
@@ -22,9 +20,7 @@ public class ScreenHelper {
 	 * Divides by density and truncates: 101 px at density 2.0 gives 50 dip.
 	 */
 	public static int pxToDip(Context ctx, float pxValue) { 
-		DisplayMetrics metrics = new DisplayMetrics();
-		float scale = metrics.density;
-		scale = getMetrics(ctx).density;
+		float scale = getMetrics(ctx).density;
         return (int) (pxValue / scale); 
     } 
 	
