@@ -35,7 +35,7 @@ public class AccountHistory extends BaseActivity
 	private LinearLayout _layHistory;
 	private LayoutInflater _flater;
 	private ScrollView _sclHistory;
-	private SimpleDateFormat _dataFormatter, _dataFormatter2;
+	private SimpleDateFormat _dateFormatter, _dateFormatter2;
 	private LoadingControl _loading;
 	private boolean _plus;
 	
@@ -63,8 +63,8 @@ public class AccountHistory extends BaseActivity
 	  // false.
 	  _plus = true; 
 	  _flater=LayoutInflater.from(this);
-	  _dataFormatter = new SimpleDateFormat("HH:mm");
-	  _dataFormatter2 = new SimpleDateFormat("M/d HH:mm");
+	  _dateFormatter = new SimpleDateFormat("HH:mm");
+	  _dateFormatter2 = new SimpleDateFormat("M/d HH:mm");
 	  loadViews();
 	  refreshData();
 	 }
@@ -327,9 +327,9 @@ public class AccountHistory extends BaseActivity
 					  		txtCategoryParent.setText("(" + record.getCategoryParentName() + ")");
 					  		txtMoney.setText(AppUtil.getFineMoneyView(record.getMoney(), 1));
 					  		if(_currentMode == FunctionDay)
-					  			txtDate.setText(_dataFormatter.format(record.getHappenedTime()));
+					  			txtDate.setText(_dateFormatter.format(record.getHappenedTime()));
 					  		else
-					  			txtDate.setText(_dataFormatter2.format(record.getHappenedTime()));
+					  			txtDate.setText(_dateFormatter2.format(record.getHappenedTime()));
 					  		txtAccount.setText("(" + record.getAccountName() + ")");
 					  		// Anything not marked Income is counted and coloured as spending.
 					  		txtMoney.setTextColor((record.getInSp() == InSp.Income ? 0xFF007C97 : 0xFFEA1C00));

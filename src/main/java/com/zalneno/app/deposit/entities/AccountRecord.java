@@ -119,7 +119,7 @@ public class AccountRecord extends BaseEntity {
 	 * Call setHappenedTime first, because formatting a null date throws.
 	 */
 	public String getFineHappenedTime(){
-		return super.getFindDate(_happenedTime);
+		return super.getFineDate(_happenedTime);
 	}
 	/**
 	 * Text that is missing or not in "yyyy-MM-dd HH:mm:ss" form stores the fallback date rather
@@ -136,7 +136,7 @@ public class AccountRecord extends BaseEntity {
 	 * Call setCreatedTime first, because a null date cannot be formatted.
 	 */
 	public String getFineCreatedTime(){
-		return super.getFindDate(_createdTime);
+		return super.getFineDate(_createdTime);
 	}
 	public void  setCreatedTime(String newValue){
 		_createdTime = super.getDate(newValue);

@@ -54,7 +54,7 @@ public class BaseEntity implements Serializable {
      * Same calendar day gives a fixed prefix plus "HH:mm", same year gives "MM-dd HH:mm", and
      * otherwise "yyyy-MM-dd". A null date throws.
      */
-    protected String getFindDate(Date date){
+    protected String getFineDate(Date date){
     	SimpleDateFormat fmtYMD = new SimpleDateFormat("yyyy-MM-dd");
     	Date now =  new Date(System.currentTimeMillis());
 

@@ -65,7 +65,7 @@ public class Budget extends BaseEntity {
 	 * Needs setCreatedTime first, because formatting a null date throws.
 	 */
 	public String getFineCreatedTime(){
-		return super.getFindDate(_createdTime);
+		return super.getFineDate(_createdTime);
 	}
 	public void  setCreatedTime(String newValue){
 		_createdTime = super.getDate(newValue);

@@ -75,7 +75,7 @@ public class PersonalAccount extends BaseEntity {
 	 * Needs setCreatedTime first, because a null date cannot be formatted.
 	 */
 	public String getFineCreatedTime(){
-		return super.getFindDate(_createdTime);
+		return super.getFineDate(_createdTime);
 	}
 	public void  setCreatedTime(String newValue){
 		_createdTime = super.getDate(newValue);

@@ -52,7 +52,7 @@ public class PersonalSubject extends BaseEntity {
 	 * Needs setCreatedTime first, because formatting a null date throws.
 	 */
 	public String getFineCreatedTime(){
-		return super.getFindDate(_createdTime);
+		return super.getFineDate(_createdTime);
 	}
 	public void  setCreatedTime(String newValue){
 		_createdTime = super.getDate(newValue);
