@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import com.zalneno.app.deposit.db.Business;
 import com.zalneno.app.deposit.util.ActivityUtil;
@@ -44,7 +45,7 @@ public class AttentionService extends Service
 					if (hour.equals("20") || hour.equals("21"))
 					{
 						if (!Business.hasRecordList(AttentionService.this,
-								AppContext.getSystemDate("yyyy-MM-dd HH:mm:ss", -86400000L))) // 24小时前是否有记录列表
+								AppContext.getSystemDate("yyyy-MM-dd HH:mm:ss", -DateUtils.DAY_IN_MILLIS))) // 24小时前是否有记录列表
 						{
 							ActivityUtil.showNotification(AttentionService.this, "Leaph 记账提示", "Leaph", "今天还没有记账哦~",
 									true, null);
